@@ -1,0 +1,17 @@
+package com.fenvevo.cluster.jdbc3g;
+
+import com.fenvevo.cluster.core.BaseConnection;
+import com.fenvevo.cluster.jdbc3.AbstractJdbc3ParameterMetaData;
+
+import java.sql.ParameterMetaData;
+
+public class Jdbc3gParameterMetaData extends AbstractJdbc3ParameterMetaData implements ParameterMetaData
+{
+    /**
+     * The oids array gives one type id per parameter, in parameter order.
+     */
+    public Jdbc3gParameterMetaData(BaseConnection connection, int[]oids)
+    {
+        super(connection, oids);
+    }
+}

@@ -1,0 +1,59 @@
+package com.fenvevo.cluster.util;
+
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ClusterImportHandlerPSQLException extends PSQLException {
+
+    private static final long serialVersionUID = 2106218366375430293L;
+
+    private static Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
+
+    public ClusterImportHandlerPSQLException(ServerErrorMessage serverError) {
+        super(serverError);
+    }
+
+    public ClusterImportHandlerPSQLException(String msg, PSQLState reason) {
+        super(msg, reason);
+    }
+
+    public ClusterImportHandlerPSQLException(String msg, PSQLState reason, Throwable cause) {
+        super(msg, reason, cause);
+    }
+
+    public void putSQLException(Integer instanceId, SQLException e) {
+        exceptionMap.put(instanceId, e);
+    }
+
+    @Override
+    public void printStackTrace(PrintWriter s) {
+        super.printStackTrace(s);
+        s.println("Node Import Error Detile:");
+        for (Integer instanceId : exceptionMap.keySet()) {
+            s.println("\t Node " + instanceId + "'s ImportHander has Error:");
+            s.print("\t");
+            exceptionMap.get(instanceId).printStackTrace(s);
+        }
+
+    }
+
+    @Override
+    public void printStackTrace() {
+        printStackTrace(System.err);
+    }
+
+    @Override
+    public void printStackTrace(PrintStream s) {
+        super.printStackTrace(s);
+        s.println("Node Import Error Detile:");
+        for (Integer instanceId : exceptionMap.keySet()) {
+            s.println("\t Node " + instanceId + "'s ImportHander has Error:");
+            s.print("\t");
+            exceptionMap.get(instanceId).printStackTrace(s);
+        }
+    }
+
+}
