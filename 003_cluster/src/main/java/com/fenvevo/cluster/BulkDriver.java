@@ -1,10 +1,10 @@
 package com.fenvevo.cluster;
 
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.jdbc3g.ClusterBulkConnection;
-import com.fenvevo.cluster.util.GT;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.GT;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.ServerInfo;
 import com.fenvevo.cluster.util.ServerUrl;
 
@@ -600,6 +600,10 @@ public class BulkDriver implements java.sql.Driver {
 
     public int getMinorVersion() {
         return 1;
+    }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
     }
 
     public boolean jdbcCompliant() {

@@ -1,11 +1,11 @@
 package com.fenvevo.cluster;
 
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.jdbc3g.Jdbc3gConnection;
-import com.fenvevo.cluster.util.GT;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.GT;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.ServerInfo;
 import com.fenvevo.cluster.util.ServerUrl;
 
@@ -39,7 +39,7 @@ public class Driver implements java.sql.Driver {
    public static final int DEBUG = 2;
    public static final int INFO = 1;
 
-   private static final com.fenvevo.cluster.core.Logger logger = new com.fenvevo.cluster.core.Logger();
+   private static final org.postgresql.core.Logger logger = new org.postgresql.core.Logger();
 
    // whether a log level has been set explicitly
    private static boolean logLevelSet = false;
@@ -501,6 +501,10 @@ public class Driver implements java.sql.Driver {
    // 获得当前版本的子版本号码
    public int getMinorVersion() {
       return MINORVERSION;
+   }
+
+   public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+      throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
    }
 
    /*

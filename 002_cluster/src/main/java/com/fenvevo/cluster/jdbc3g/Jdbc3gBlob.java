@@ -1,7 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.Driver;
+import java.io.InputStream;
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.jdbc3.AbstractJdbc3Blob;
+import org.postgresql.jdbc3.AbstractJdbc3Blob;
 
 import java.sql.Blob;
 import java.sql.SQLException;
@@ -14,5 +16,9 @@ public class Jdbc3gBlob extends AbstractJdbc3Blob implements Blob
     public Jdbc3gBlob(BaseConnection conn, long oid) throws SQLException
     {
         super(conn, oid);
+    }
+
+    public InputStream getBinaryStream(long a0, long a1) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getBinaryStream");
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  *
  * @see java.sql.CallableStatement
  */
-class Jdbc3gCallableStatement extends Jdbc3gPreparedStatement implements CallableStatement
+abstract class Jdbc3gCallableStatement extends Jdbc3gPreparedStatement implements CallableStatement
 {
     /**
      * Always passes isCallable true, so the base statement treats the SQL as a call.

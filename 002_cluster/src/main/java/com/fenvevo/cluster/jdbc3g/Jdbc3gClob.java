@@ -1,7 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.Driver;
+import java.io.Reader;
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.jdbc3.AbstractJdbc3Clob;
+import org.postgresql.jdbc3.AbstractJdbc3Clob;
 
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -14,5 +16,9 @@ public class Jdbc3gClob extends AbstractJdbc3Clob implements Clob
     public Jdbc3gClob(BaseConnection conn, long oid) throws SQLException
     {
         super(conn, oid);
+    }
+
+    public Reader getCharacterStream(long a0, long a1) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getCharacterStream");
     }
 }

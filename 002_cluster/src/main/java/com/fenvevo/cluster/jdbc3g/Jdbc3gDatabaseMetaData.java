@@ -1,6 +1,10 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.jdbc3.AbstractJdbc3DatabaseMetaData;
+import com.fenvevo.cluster.Driver;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+import org.postgresql.jdbc3.AbstractJdbc3DatabaseMetaData;
 
 import java.sql.DatabaseMetaData;
 
@@ -15,4 +19,47 @@ public class Jdbc3gDatabaseMetaData extends AbstractJdbc3DatabaseMetaData implem
         super(conn);
     }
 
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getRowIdLifetime");
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "supportsStoredFunctionsUsingCallSyntax");
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "autoCommitFailureClosesAllResultSets");
+    }
+
+    public ResultSet getClientInfoProperties() throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getClientInfoProperties");
+    }
+
+    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getFunctions");
+    }
+
+    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getFunctionColumns");
+    }
+
+    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getPseudoColumns");
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "generatedKeyAlwaysReturned");
+    }
+
+    public ResultSet getSchemas(String a0, String a1) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "getSchemas");
+    }
+
+    public <T> T unwrap(Class<T> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "isWrapperFor");
+    }
 }

@@ -1,7 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.Driver;
+import java.sql.SQLException;
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.jdbc3.AbstractJdbc3ParameterMetaData;
+import org.postgresql.jdbc3.AbstractJdbc3ParameterMetaData;
 
 import java.sql.ParameterMetaData;
 
@@ -13,5 +15,13 @@ public class Jdbc3gParameterMetaData extends AbstractJdbc3ParameterMetaData impl
     public Jdbc3gParameterMetaData(BaseConnection connection, int[]oids)
     {
         super(connection, oids);
+    }
+
+    public <T> T unwrap(Class<T> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

@@ -1,9 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.core.BaseStatement;
-import com.fenvevo.cluster.core.Field;
-import com.fenvevo.cluster.core.Query;
-import com.fenvevo.cluster.core.ResultCursor;
+import org.postgresql.core.BaseStatement;
+import org.postgresql.core.Field;
+import org.postgresql.core.Query;
+import org.postgresql.core.ResultCursor;
 
 import java.sql.Array;
 import java.sql.Blob;

@@ -1,8 +1,10 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.Driver;
+import java.sql.SQLException;
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.core.Field;
-import com.fenvevo.cluster.jdbc2.AbstractJdbc2ResultSetMetaData;
+import org.postgresql.core.Field;
+import org.postgresql.jdbc2.AbstractJdbc2ResultSetMetaData;
 
 import java.sql.ResultSetMetaData;
 
@@ -14,5 +16,13 @@ public class Jdbc3gResultSetMetaData extends AbstractJdbc2ResultSetMetaData
 {
     public Jdbc3gResultSetMetaData(BaseConnection connection, Field[] fields) {
         super(connection, fields);
+    }
+
+    public <T> T unwrap(Class<T> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+        throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

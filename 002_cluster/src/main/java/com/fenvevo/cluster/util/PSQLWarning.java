@@ -1,5 +1,7 @@
 package com.fenvevo.cluster.util;
 
+import org.postgresql.util.ServerErrorMessage;
+
 import java.sql.SQLWarning;
 
 /**

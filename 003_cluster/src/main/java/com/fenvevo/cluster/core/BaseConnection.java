@@ -1,7 +1,10 @@
 package com.fenvevo.cluster.core;
 
-import com.fenvevo.cluster.PGConnection;
-import com.fenvevo.cluster.jdbc2.TimestampUtils;
+import org.postgresql.PGConnection;
+import org.postgresql.core.Encoding;
+import org.postgresql.core.Logger;
+import org.postgresql.core.TypeInfo;
+import org.postgresql.jdbc2.TimestampUtils;
 import com.fenvevo.cluster.util.NodeServerInfo;
 import com.fenvevo.core.ImportHandler;
 import com.fenvevo.core.ProviderImportHandler;
@@ -16,7 +19,7 @@ import java.util.Map;
  * Extends both PGConnection and java.sql.Connection, so one implementation must meet the standard
  * JDBC contract as well as the cluster calls declared here.
  */
-public interface BaseConnection extends PGConnection ,Connection{
+public interface BaseConnection extends PGConnection ,Connection, org.postgresql.core.BaseConnection {
     void cancelQuery() throws SQLException;
 
     ResultSet execSQLQuery(String sql) throws SQLException;

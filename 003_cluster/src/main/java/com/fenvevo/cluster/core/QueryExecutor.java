@@ -1,13 +1,17 @@
 package com.fenvevo.cluster.core;
 
-import com.fenvevo.cluster.copy.CopyOperation;
+import org.postgresql.copy.CopyOperation;
+import org.postgresql.core.ParameterList;
+import org.postgresql.core.Query;
+import org.postgresql.core.ResultCursor;
+import org.postgresql.core.ResultHandler;
 
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public interface QueryExecutor {
+public interface QueryExecutor extends org.postgresql.core.QueryExecutor {
 
     /**
      * The flags are distinct powers of two, so they combine with bitwise OR into execute's flags

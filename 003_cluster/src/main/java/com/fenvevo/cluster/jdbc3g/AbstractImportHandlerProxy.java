@@ -1,8 +1,8 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.util.GT;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.GT;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 import com.fenvevo.util.ImportStream;

@@ -1,7 +1,7 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

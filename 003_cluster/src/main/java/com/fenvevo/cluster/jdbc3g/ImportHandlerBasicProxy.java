@@ -1,14 +1,14 @@
 package com.fenvevo.cluster.jdbc3g;
 
 import com.fenvevo.cluster.core.BaseConnection;
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterImportHandlerPSQLException;
 import com.fenvevo.cluster.util.ClusterInfo;
-import com.fenvevo.cluster.util.GT;
+import org.postgresql.util.GT;
 import com.fenvevo.cluster.util.ImportParams;
 import com.fenvevo.cluster.util.MetaDataUtil;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.TableInfo;
 import com.fenvevo.core.ImportHandler;
 import com.fenvevo.jdbc.OscarBlob;

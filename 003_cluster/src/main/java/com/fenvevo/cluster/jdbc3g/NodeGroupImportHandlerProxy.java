@@ -1,12 +1,12 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterInfo;
 import com.fenvevo.cluster.util.ImportHandlerPSQLException;
 import com.fenvevo.cluster.util.ImportParams;
 import com.fenvevo.cluster.util.NodeServerInfo;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.TableInfo;
 
 import java.sql.SQLException;

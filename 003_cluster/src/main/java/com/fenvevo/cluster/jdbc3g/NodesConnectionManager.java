@@ -1,6 +1,6 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.NodeImportHandlerCollection;
 import com.fenvevo.cluster.util.NodeServerInfo;
 import com.fenvevo.cluster.util.NodesConnectionPool;

@@ -1,9 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ImportParams;
-import com.fenvevo.cluster.util.PSQLException;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 import com.fenvevo.jdbc.OscarImportHandler;

@@ -1,10 +1,10 @@
 package com.fenvevo.cluster.jdbc3g;
 
-import com.fenvevo.cluster.core.Logger;
+import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterInfo;
 import com.fenvevo.cluster.util.ImportParams;
 import com.fenvevo.cluster.util.NodeServerInfo;
-import com.fenvevo.cluster.util.PSQLState;
+import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.ReplicaTableImportHandlerPSQLException;
 import com.fenvevo.cluster.util.TableInfo;
 

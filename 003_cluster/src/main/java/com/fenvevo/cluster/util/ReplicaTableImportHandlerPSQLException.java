@@ -1,5 +1,9 @@
 package com.fenvevo.cluster.util;
 
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
+import org.postgresql.util.ServerErrorMessage;
+
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.sql.SQLException;
