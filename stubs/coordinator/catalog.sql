@@ -41,13 +41,14 @@ CREATE TABLE csys_hold (pid int PRIMARY KEY);
 CREATE TABLE csys_config (name text PRIMARY KEY, value int NOT NULL);
 INSERT INTO csys_config VALUES ('performance_priority', 0);
 
--- table id of T, "Quoted" or DB.T
+-- table id of T, "Quoted" or DB.T; unquoted names are folded to upper case, as the server does
 CREATE FUNCTION csys_tableid(name text) RETURNS int LANGUAGE sql STABLE AS $$
-    SELECT c.tableid FROM csys_class c JOIN csys_database d ON d.dbid = c.dbid
-    WHERE CASE WHEN position('.' IN btrim(name, '"')) > 1
-               THEN d.dbname = split_part(btrim(name, '"'), '.', 1)
-                    AND c.tablename = substr(btrim(name, '"'), position('.' IN btrim(name, '"')) + 1)
-               ELSE c.tablename = btrim(name, '"') END
+    SELECT c.tableid
+    FROM csys_class c JOIN csys_database d ON d.dbid = c.dbid,
+         (SELECT CASE WHEN name LIKE '"%"' THEN btrim(name, '"') ELSE upper(name) END AS n) f
+    WHERE CASE WHEN position('.' IN f.n) > 1
+               THEN d.dbname = split_part(f.n, '.', 1) AND c.tablename = substr(f.n, position('.' IN f.n) + 1)
+               ELSE c.tablename = f.n END
     ORDER BY c.tableid LIMIT 1
 $$;
 

@@ -26,7 +26,7 @@ public class CoordinatorFront implements Runnable {
     private static final int CANCEL_REQUEST = 80877102;
     private static final Object[][] REWRITES = {
             {Pattern.compile("(?is)\\s*show\\s+tableinfo\\s*\\((.*)\\)\\s*;?\\s*"), "select * from csys_show_tableinfo(%s)"},
-            {Pattern.compile("(?is)\\s*show\\s+table\\s+(.+?)\\s*;\\s*"), "select * from csys_show_table(%s)"},
+            {Pattern.compile("(?is)\\s*show\\s+table\\s+(.+?)\\s*;?\\s*"), "select * from csys_show_table(%s)"},
             {Pattern.compile("(?is)\\s*show\\s+nodestate\\s*\\(\\s*\\)\\s*;?\\s*"), "select * from csys_show_nodestate()"},
             {Pattern.compile("(?is)\\s*show\\s+current\\s+serverinfo\\s*\\(\\s*\\)\\s*;?\\s*"), "select * from csys_show_serverinfo()"},
             {Pattern.compile("(?is)\\s*select\\s+version\\s*\\(\\s*\\)\\s*;?\\s*"), "select csys_version() as version"},
