@@ -192,9 +192,10 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
 
     /**
      * Returns the count of the first successful target, in insertion order. If none succeeded, the
-     * value left from the previous call is returned unchanged, starting at 0.
+     * group loaded nothing in this execute and the count is 0.
      */
     public int getUpdateCount() throws SQLException {
+        updateCount = 0;
         for (OscarImportHandlerMeditor importHander:replicaImportHandler.values()) {
             if (isImportSuccessTargetNode(importHander)) {
                 updateCount = importHander.getUpdateCount();
