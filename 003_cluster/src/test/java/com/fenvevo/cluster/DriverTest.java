@@ -59,6 +59,22 @@ class DriverTest {
     }
 
     @Test
+    void urlsGiveHostPortDatabaseAndArguments() throws Exception {
+        Driver driver = new Driver();
+        Properties p = driver.parseURL("jdbc:oscarcluster://db1:0x7DA/sales?a=b=c&flag&DBNAME=other", null);
+        assertEquals("db1", p.getProperty("DBHOST"));
+        assertEquals("2010", p.getProperty("DBPORT"));
+        assertEquals("other", p.getProperty("DBNAME"));
+        assertEquals("b=c", p.getProperty("a"));
+        assertEquals("", p.getProperty("flag"));
+        assertEquals("::1", driver.parseURL("jdbc:oscarcluster://[::1]:5/db", null).getProperty("DBHOST"));
+        assertEquals("db", driver.parseURL("jdbc:oscarcluster:db", null).getProperty("DBNAME"));
+        assertNull(driver.parseURL("jdbc:oscarcluster:/db", null));
+        assertNull(driver.parseURL("jdbc:oscarcluster://db1:port/db", null));
+        assertFalse(driver.acceptsURL("jdbc:postgresql://db1/db"));
+    }
+
+    @Test
     void otherSchemesAreLeftToOtherDriversAndKnownPropertiesAreListed() throws Exception {
         Driver driver = new Driver();
         assertNull(driver.connect("jdbc:postgresql://127.0.0.1:5432/postgres", new Properties()));

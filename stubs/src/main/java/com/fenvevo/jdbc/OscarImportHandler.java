@@ -120,6 +120,7 @@ public class OscarImportHandler implements ImportHandler {
 
     public void cancel() throws SQLException {
         rows.clear();
+        failure = null;
         loaded = 0;
         begin = false;
     }
