@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenvevo.cluster.core.BaseConnection;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,9 +32,7 @@ class ClusterCallsTest {
     }
 
     static String database(Connection c) throws SQLException {
-        ResultSet rs = c.createStatement().executeQuery("select current_database()");
-        rs.next();
-        return rs.getString(1);
+        return Coordinator.value(c, "select current_database()");
     }
 
     @Test
@@ -92,10 +89,8 @@ class ClusterCallsTest {
             second.unlockTable("CALLS_T");
 
             first.sendSuccessNodes("CALLS_T", Arrays.asList(new int[]{1, 1}, new int[]{1, 3}));
-            ResultSet rs = b.createStatement().executeQuery(
-                    "select string_agg(nodeid || '-' || targetnodeid, ',' order by targetnodeid) from csys_successnode where tableid = 100");
-            rs.next();
-            assertEquals("1-1,1-3", rs.getString(1));
+            assertEquals("1-1,1-3", Coordinator.value(b,
+                    "select string_agg(nodeid || '-' || targetnodeid, ',' order by targetnodeid) from csys_successnode where tableid = 100"));
 
             assertTrue(first.holdOn());
             assertFalse(first.holdOn());

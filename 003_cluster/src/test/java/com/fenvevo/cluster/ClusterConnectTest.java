@@ -3,7 +3,6 @@ package com.fenvevo.cluster;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +12,7 @@ import org.junit.jupiter.api.Test;
 /** Several coordinator servers: round robin over them, failover, and none left. */
 class ClusterConnectTest {
     static String servedBy(Connection c) throws SQLException {
-        ResultSet rs = c.createStatement().executeQuery("select current_setting('application_name')");
-        rs.next();
-        return rs.getString(1);
+        return Coordinator.value(c, "select current_setting('application_name')");
     }
 
     @Test

@@ -5,6 +5,7 @@ import coordinator.CoordinatorFront;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -42,6 +43,14 @@ public class Coordinator {
     public static Connection connect() throws Exception {
         Class.forName("com.fenvevo.cluster.Driver");
         return DriverManager.getConnection(URL, "postgres", "");
+    }
+
+    /** The first column of the first row of a query, as text. */
+    public static String value(Connection c, String sql) throws SQLException {
+        try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+            rs.next();
+            return rs.getString(1);
+        }
     }
 
     /** Runs SQL on a database of the local PostgreSQL: the catalog or a node. */

@@ -164,10 +164,8 @@ class DistributedImportTest {
             load(handler, 0, 9);
             handler.execute();
             assertEquals(9, ids("oscarcluster.imp_commit").stream().mapToInt(List::size).sum());
-            ResultSet rs = c.createStatement().executeQuery(
-                    "select string_agg(nodeid || '-' || targetnodeid, ',' order by nodeid) from csys_successnode where tableid = 206");
-            rs.next();
-            assertEquals("1-1,2-2,3-3", rs.getString(1));
+            assertEquals("1-1,2-2,3-3", Coordinator.value(c,
+                    "select string_agg(nodeid || '-' || targetnodeid, ',' order by nodeid) from csys_successnode where tableid = 206"));
             handler.close();
         }
     }

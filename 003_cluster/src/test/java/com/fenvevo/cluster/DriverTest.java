@@ -19,9 +19,7 @@ class DriverTest {
     static final String URL = "jdbc:oscarcluster://127.0.0.1:5432/postgres";
 
     static int count(Connection c, String table) throws SQLException {
-        ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table);
-        rs.next();
-        return rs.getInt(1);
+        return Integer.parseInt(Coordinator.value(c, "select count(*) from " + table));
     }
 
     @Test
