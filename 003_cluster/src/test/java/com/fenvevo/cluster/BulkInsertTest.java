@@ -9,6 +9,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -58,6 +63,43 @@ class BulkInsertTest {
             assertTrue(nodes.get(node - 1).contains(i), "row " + i + " on node " + node + ": " + nodes);
         }
         assertEquals(8, nodes.stream().mapToInt(List::size).sum());
+    }
+
+    @Test
+    void typedSettersReachTheImportAndClearBatchDropsTheAddedRows() throws Exception {
+        for (int node = 1; node <= 3; node++) {
+            Coordinator.sql("oscarnode" + node, "delete from imp_bulk");
+        }
+        Timestamp at = Timestamp.valueOf("2026-12-12 10:30:00");
+        try (Connection c = connect()) {
+            PreparedStatement ps = c.prepareStatement("insert into imp_bulk values (?, ?)");
+            for (int i = 0; i < 4; i++) {
+                ps.setInt(1, 100 + i);
+                ps.setString(2, "dropped");
+                ps.addBatch();
+            }
+            ps.clearBatch();
+            ps.setObject(1, 20, Types.INTEGER);
+            ps.setTimestamp(2, at, Calendar.getInstance());
+            ps.addBatch();
+            ps.setByte(1, (byte) 21);
+            ps.setObject(2, "byte", Types.VARCHAR);
+            ps.addBatch();
+            assertEquals(2, ps.executeBatch().length);
+            c.commit();
+            ps.close();
+        }
+        List<String> rows = new ArrayList<String>();
+        for (int node = 1; node <= 3; node++) {
+            try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/oscarnode" + node, "postgres", "")) {
+                ResultSet rs = c.createStatement().executeQuery("select id, name from imp_bulk");
+                while (rs.next()) {
+                    rows.add(rs.getObject(1) + "=" + rs.getString(2));
+                }
+            }
+        }
+        Collections.sort(rows);
+        assertEquals(List.of("20=" + at, "21=byte"), rows);
     }
 
     @Test

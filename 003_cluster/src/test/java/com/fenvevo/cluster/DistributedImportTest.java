@@ -171,18 +171,39 @@ class DistributedImportTest {
     }
 
     @Test
-    void aRefusedRowRollsBackEveryNode() throws Exception {
+    void aRefusedRowRollsBackEveryNodeAndTheHandlerTakesTheNextRows() throws Exception {
         table(207, "imp_rollback", 3, false, new int[]{1, 2, 3}, 1, 2, 3);
         try (Connection c = Coordinator.connect()) {
             ImportHandler handler = ((BaseConnection) c).createDistributeImportHandler("imp_rollback");
-            load(handler, 0, 6);
+            handler.setBufferSize(2);
+            load(handler, 0, 12);
             handler.setString(1, "not a number");
             handler.endRow();
             SQLException e = assertThrows(SQLException.class, handler::execute);
             assertTrue(e instanceof ImportHandlerPSQLException, e.toString());
+            assertEquals("[[], [], []]", ids("imp_rollback").toString());
+            load(handler, 20, 26);
+            handler.execute();
             handler.close();
         }
-        assertEquals("[[], [], []]", ids("imp_rollback").toString());
+        assertEquals(List.of(20, 21, 22, 23, 24, 25),
+                ids("imp_rollback").stream().flatMap(List::stream).sorted().toList());
+    }
+
+    @Test
+    void cancelDropsTheRowsGivenSinceTheImportBegan() throws Exception {
+        table(209, "imp_cancel", 3, false, new int[]{1, 2, 3}, 1, 2, 3);
+        try (Connection c = Coordinator.connect()) {
+            ImportHandler handler = ((BaseConnection) c).createDistributeImportHandler("imp_cancel");
+            handler.setBufferSize(2);
+            load(handler, 0, 12);
+            handler.cancel();
+            load(handler, 12, 15);
+            handler.execute();
+            assertEquals(3, handler.getUpdateCount());
+            handler.close();
+        }
+        assertEquals(List.of(12, 13, 14), ids("imp_cancel").stream().flatMap(List::stream).sorted().toList());
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for the node database driver's import handler: rows written through its ImportStream
-// are loaded into schema.table with batched INSERTs on the node connection, inside that
-// connection's transaction. Values come as text in the server encoding and are cast by the server.
+// are loaded into schema.table with INSERTs on the node connection, inside that connection's
+// transaction. Values come as text in the server encoding and are cast by the server. An import
+// runs from begin() to execute() or cancel(): a cancel or a refused row takes back the rows that
+// this import loaded, and leaves the connection's transaction usable for the next import.
 // The column setters of the node driver's own row API are not used by the cluster driver.
 package com.fenvevo.jdbc;
 
@@ -17,7 +19,9 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Time;
@@ -38,7 +42,8 @@ public class OscarImportHandler implements ImportHandler {
     private int bufferSize = 10;
     private int importBlockParam;
     private boolean begin;
-    private int loaded;
+    /** Row ids (ctid) of the rows this import loaded, quoted as array elements. */
+    private final List<String> loaded = new ArrayList<String>();
     private int updateCount = -1;
     private SQLException failure;
 
@@ -52,8 +57,9 @@ public class OscarImportHandler implements ImportHandler {
         return begin;
     }
 
+    /** Starts a new import; the failure of the one before was reported by its execute. */
     public void begin() throws SQLException {
-        checkImportStreamException();
+        failure = null;
         begin = true;
     }
 
@@ -87,7 +93,9 @@ public class OscarImportHandler implements ImportHandler {
         for (int i = 0; i < rows.get(0).size(); i++) {
             sql.append(i == 0 ? "?" : ", ?");
         }
-        sql.append(")");
+        sql.append(") RETURNING ctid");
+        // savepoints by SQL: the base driver takes this server's version for one before 8.0
+        run("SAVEPOINT import_rows");
         try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
             for (List<byte[]> row : rows) {
                 for (int i = 0; i < row.size(); i++) {
@@ -97,31 +105,56 @@ public class OscarImportHandler implements ImportHandler {
                         ps.setObject(i + 1, encoding.decode(row.get(i)), Types.OTHER);
                     }
                 }
-                ps.addBatch();
+                try (ResultSet rs = ps.executeQuery()) {
+                    rs.next();
+                    loaded.add('"' + rs.getString(1) + '"');
+                }
             }
-            ps.executeBatch();
-            loaded += rows.size();
+            run("RELEASE SAVEPOINT import_rows");
         } catch (SQLException e) {
-            failure = e.getNextException() != null ? e.getNextException() : e;
+            run("ROLLBACK TO SAVEPOINT import_rows; RELEASE SAVEPOINT import_rows");
+            unload();
+            failure = e;
             throw failure;
         } finally {
             rows.clear();
         }
     }
 
+    private void run(String sql) throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute(sql);
+        }
+    }
+
+    /** Deletes the rows this import loaded; other imports on the connection keep theirs. */
+    private void unload() throws SQLException {
+        if (!loaded.isEmpty()) {
+            try (PreparedStatement ps = connection.prepareStatement(
+                    "DELETE FROM " + tableName + " WHERE ctid = ANY (CAST(? AS tid[]))")) {
+                ps.setString(1, "{" + String.join(",", loaded) + "}");
+                ps.executeUpdate();
+            }
+            loaded.clear();
+        }
+    }
+
     public boolean execute() throws SQLException {
-        checkImportStreamException();
-        flush();
-        updateCount = loaded;
-        loaded = 0;
-        begin = false;
+        try {
+            checkImportStreamException();
+            flush();
+            updateCount = loaded.size();
+        } finally {
+            loaded.clear();
+            begin = false;
+        }
         return true;
     }
 
     public void cancel() throws SQLException {
         rows.clear();
+        unload();
         failure = null;
-        loaded = 0;
         begin = false;
     }
 

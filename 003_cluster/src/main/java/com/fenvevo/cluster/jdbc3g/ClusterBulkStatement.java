@@ -2,13 +2,19 @@ package com.fenvevo.cluster.jdbc3g;
 
 import com.fenvevo.core.ImportHandler;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,8 +105,16 @@ public class ClusterBulkStatement extends Jdbc3gPreparedStatement {
         handler.setNull(column(parameterIndex), sqlType);
     }
 
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        handler.setNull(column(parameterIndex), sqlType, typeName);
+    }
+
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         handler.setBoolean(column(parameterIndex), x);
+    }
+
+    public void setByte(int parameterIndex, byte x) throws SQLException {
+        handler.setByte(column(parameterIndex), x);
     }
 
     public void setShort(int parameterIndex, short x) throws SQLException {
@@ -147,8 +161,56 @@ public class ClusterBulkStatement extends Jdbc3gPreparedStatement {
         handler.setTimestamp(column(parameterIndex), x);
     }
 
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+        handler.setDate(column(parameterIndex), x, cal);
+    }
+
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+        handler.setTime(column(parameterIndex), x, cal);
+    }
+
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+        handler.setTimestamp(column(parameterIndex), x, cal);
+    }
+
     public void setObject(int parameterIndex, Object x) throws SQLException {
         handler.setObject(column(parameterIndex), x);
+    }
+
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        handler.setObject(column(parameterIndex), x, targetSqlType);
+    }
+
+    public void setArray(int parameterIndex, Array x) throws SQLException {
+        handler.setArray(column(parameterIndex), x);
+    }
+
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
+        handler.setBlob(column(parameterIndex), x);
+    }
+
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
+        handler.setClob(column(parameterIndex), x);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        handler.setAsciiStream(column(parameterIndex), x);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        handler.setBinaryStream(column(parameterIndex), x);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        handler.setBinaryStream(column(parameterIndex), x, length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        handler.setCharacterStream(column(parameterIndex), reader);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        handler.setCharacterStream(column(parameterIndex), reader, length);
     }
 
     /** Ends the current row: the literals of the VALUES list join the set parameters. */
@@ -160,6 +222,12 @@ public class ClusterBulkStatement extends Jdbc3gPreparedStatement {
         }
         handler.endRow();
         rows++;
+    }
+
+    /** Drops the rows added since the last executeBatch, loaded or buffered. */
+    public void clearBatch() throws SQLException {
+        handler.cancel();
+        rows = 0;
     }
 
     /** Loads the added rows; each counts as one inserted row. */
