@@ -11,7 +11,9 @@ if [ "$1" = "--setup-only" ]; then SETUP_ONLY=1; shift; fi
 PORTS=${*:-15432 15433}
 PG="psql -h 127.0.0.1 -U postgres -q -v ON_ERROR_STOP=1"
 for db in oscarcluster oscarnode1 oscarnode2 oscarnode3; do
-  $PG -d postgres -c "DROP DATABASE IF EXISTS $db WITH (FORCE)" -c "CREATE DATABASE $db"
+  # bytea in the escape format that the driver's PostgreSQL 8.4 base reads
+  $PG -d postgres -c "DROP DATABASE IF EXISTS $db WITH (FORCE)" -c "CREATE DATABASE $db" \
+    -c "ALTER DATABASE $db SET bytea_output = 'escape'"
 done
 $PG -d oscarcluster -f catalog.sql
 for n in 1 2 3; do
