@@ -176,17 +176,18 @@ class DistributedImportTest {
         try (Connection c = Coordinator.connect()) {
             ImportHandler handler = ((BaseConnection) c).createDistributeImportHandler("imp_rollback");
             handler.setBufferSize(2);
-            load(handler, 0, 12);
-            handler.setString(1, "not a number");
+            load(handler, 21, 26); // row 23 is still buffered on its node when node 1 refuses "abc"
+            handler.setString(1, "abc");
             handler.endRow();
             SQLException e = assertThrows(SQLException.class, handler::execute);
             assertTrue(e instanceof ImportHandlerPSQLException, e.toString());
             assertEquals("[[], [], []]", ids("imp_rollback").toString());
-            load(handler, 20, 26);
+            load(handler, 31, 34);
             handler.execute();
+            assertEquals(3, handler.getUpdateCount());
             handler.close();
         }
-        assertEquals(List.of(20, 21, 22, 23, 24, 25),
+        assertEquals(List.of(31, 32, 33),
                 ids("imp_rollback").stream().flatMap(List::stream).sorted().toList());
     }
 

@@ -158,6 +158,13 @@ public class OscarImportHandler implements ImportHandler {
         begin = false;
     }
 
+    /** The connection's rollback undid this import's rows and ended it: the next row begins a new one. */
+    public void rolledBack() {
+        rows.clear();
+        loaded.clear();
+        begin = false;
+    }
+
     public void close() throws SQLException {
         rows.clear();
     }

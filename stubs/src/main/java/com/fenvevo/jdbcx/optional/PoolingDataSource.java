@@ -1,7 +1,7 @@
 // Stand-in for the node database driver's data source: jdbc:oscar://host:port/db is served by the
 // PostgreSQL driver, with the USER and PASSWORD properties and REQUESTTIMEOUT (ms) as login
 // timeout. Each pooled connection is one node connection that also answers the node driver's
-// calls (com.fenvevo.core.BaseConnection).
+// calls (com.fenvevo.core.BaseConnection); its rollback ends the imports open on it.
 package com.fenvevo.jdbcx.optional;
 
 import com.fenvevo.core.BaseConnection;
@@ -12,7 +12,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
@@ -42,10 +45,20 @@ public class PoolingDataSource {
         if (real == null) {
             throw new SQLException("not a node url: " + url);
         }
+        final Set<OscarImportHandler> imports = Collections.newSetFromMap(new WeakHashMap<OscarImportHandler, Boolean>());
         final BaseConnection node = (BaseConnection) Proxy.newProxyInstance(BaseConnection.class.getClassLoader(),
                 new Class<?>[]{BaseConnection.class}, (proxy, method, args) -> {
                     if (method.getName().equals("createImportHandler")) {
-                        return new OscarImportHandler((BaseConnection) proxy, (String) args[0], (String) args[1]);
+                        OscarImportHandler handler = new OscarImportHandler((BaseConnection) proxy, (String) args[0], (String) args[1]);
+                        imports.add(handler);
+                        return handler;
+                    }
+                    if (method.getName().equals("rollback") && args == null) {
+                        real.rollback();
+                        for (OscarImportHandler handler : imports) {
+                            handler.rolledBack();
+                        }
+                        return null;
                     }
                     if (method.getDeclaringClass() == BaseConnection.class) {
                         return new Encoding(((org.postgresql.core.BaseConnection) real).getEncoding());
