@@ -68,6 +68,11 @@ public class Configure implements ConfigureMBean
             throw new IllegalArgumentException("invalid agent number: " + num);
         }
         String installPath = ConfUtil.getInstallPath(null);
+        if(installPath == null)
+        {
+            String tmp =  System.getProperty("user.dir");
+            installPath= tmp.substring(0,tmp.indexOf(File.separatorChar + "bin"));
+        }
         String cmd ="cmd /c start "+installPath+"/bin/oscar-agent.bat -n "+num;  
         Runtime.getRuntime().exec(cmd);
         log.info("oscarclusterWare's agent is start!!!");

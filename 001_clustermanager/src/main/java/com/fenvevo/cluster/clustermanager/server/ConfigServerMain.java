@@ -42,6 +42,7 @@ public class ConfigServerMain {
 				server.registerRMIServer(serverInfo);
 				log.info(serverInfo.getApp());
 			}else if(args[0].equalsIgnoreCase("stop")){
+				JMXConnector jmxc = null;
 				try{
 					String serverName = configProperties.getProperty(ServerConstants.SERVER_APP);
 					String host = configProperties.getProperty(ServerConstants.SERVER_HOST);
@@ -51,7 +52,7 @@ public class ConfigServerMain {
 					JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + serverName );
 					Map<String, String[]> env = new HashMap<String, String[]>();
 				    env.put(JMXConnector.CREDENTIALS, new String[]{userName, password});
-				    JMXConnector jmxc = JMXConnectorFactory.connect(url, env);
+				    jmxc = JMXConnectorFactory.connect(url, env);
 					MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
 					ObjectName name = new ObjectName("ManipulateConfig:name=configure");
 					mbsc.invoke(name, "stopService", null, null);
@@ -61,6 +62,12 @@ public class ConfigServerMain {
 					ex.printStackTrace();
 					log.info(ex.getMessage());
 					return;
+				}finally{
+					try{
+						if(jmxc != null) jmxc.close();
+					}catch(IOException e){
+						log.debug("Service is shut !");
+					}
 				}
 			}else{
 				log.info("不识别此命令");

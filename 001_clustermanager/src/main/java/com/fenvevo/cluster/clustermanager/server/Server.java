@@ -52,7 +52,7 @@ public class Server {
 				String credArray[] = (String[]) credentials;
 				String name = credArray[0];
 				String pass = credArray[1];
-				if (name.equalsIgnoreCase(user) && pass.equalsIgnoreCase(pwd)) {
+				if (name.equalsIgnoreCase(user) && pass.equals(pwd)) {
 					Set<JMXPrincipal> principalSet = new HashSet<JMXPrincipal>();
 					principalSet.add(new JMXPrincipal(name));
 					return new Subject(true, principalSet, Collections.EMPTY_SET, Collections.EMPTY_SET);

@@ -85,6 +85,7 @@ class ConfigServerMainTest {
     void startedServerTakesOnlyItsOwnUser() {
         assertTrue(mbsc.toString() != null && server.isAlive());
         assertThrows(SecurityException.class, () -> connect("admin", "wrong"));
+        assertThrows(SecurityException.class, () -> connect("admin", "ADMIN123"));
     }
 
     @Test

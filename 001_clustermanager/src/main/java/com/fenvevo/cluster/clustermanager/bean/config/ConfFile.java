@@ -247,7 +247,7 @@ public class ConfFile
      * function banners.
      */
     public void write() throws Exception {
-        RandomAccessFile scFile;
+        RandomAccessFile scFile = null;
         try {
             File confFile = new File(this.confPath);
             if (confFile.isDirectory()) {
@@ -294,7 +294,7 @@ public class ConfFile
                     }
 
                     scFile.writeBytes("#");
-                    scFile.write(opDesc.getBytes());
+                    if (opDesc != null) scFile.write(opDesc.getBytes());
                     scFile.writeBytes("\n");
                     if (!parameterstate.isEnable()) {
                         scFile.write("#".getBytes());
@@ -308,6 +308,8 @@ public class ConfFile
         catch (Exception e)
         {
             e.printStackTrace();
+            if (scFile != null) scFile.close();
+            throw e;
         }
     }
 

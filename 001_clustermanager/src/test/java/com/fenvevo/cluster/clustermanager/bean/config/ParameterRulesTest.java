@@ -102,6 +102,17 @@ class ParameterRulesTest {
     }
 
     @Test
+    void confFileWritesAParameterWithoutCommentAndReportsAFailedWrite() throws Exception {
+        HashMap<String, ParameterProperty> t = template();
+        t.get("PORT").setComment(null);
+        String path = writeConf("PORT=50\n");
+        new ConfFile(path, t).write();
+        assertEquals("50", new ConfFile(path, t).getParameterStateByName("main", "PORT").getValue());
+        Path gone = Files.createTempDirectory("conf").resolve("missing/agent.config");
+        assertThrows(IOException.class, () -> new ConfFile(gone.toString(), t).write());
+    }
+
+    @Test
     void confFileKeepsUnknownKeysUnderOthersAndHiddenOnesDisabled() throws Exception {
         File file = Files.createTempFile("agent", ".config").toFile();
         Files.write(file.toPath(), "PORT=50\nEXTRA=x\nSECRET=t\n".getBytes());
