@@ -419,12 +419,13 @@ public class BulkDriver implements java.sql.Driver {
 
     private static Connection makeConnection(String key, Vector<ServerUrl> points, int index, String user,
                                              String database, Properties props, String url) throws SQLException {
+        Connection x = null;
         try {
             ServerUrl currentPoint = points.get(index);
-            Connection x = new ClusterBulkConnection(currentPoint.getHost(),
+            x = new ClusterBulkConnection(currentPoint.getHost(),
                     currentPoint.getPort(), user, database, props, url);
-            // A non-numeric value here throws NumberFormatException, which skips failover and
-            // surfaces from connect as the "unusual" error.
+            // A non-numeric value here throws NumberFormatException, which closes the connection,
+            // skips failover and surfaces from connect as the "unusual" error.
             String bufferSize = props.getProperty("BulkBufferSize");
             if (bufferSize != null) {
                 ((ClusterBulkConnection)x).setBufferSize(new Integer(bufferSize));
@@ -462,6 +463,7 @@ public class BulkDriver implements java.sql.Driver {
             }
             return (Connection) x;
         } catch (SQLException e) {
+            if (x != null) x.close();
             logger.debug("can't connect to current server,try to next");
             int nextIndex = getNextServerIndex(points, index);
             if (nextIndex != -1) {
@@ -469,6 +471,9 @@ public class BulkDriver implements java.sql.Driver {
             } else {
                 throw new PSQLException(GT.tr("No Server aviliable!"), PSQLState.CONNECTION_UNABLE_TO_CONNECT, e);
             }
+        } catch (RuntimeException e) {
+            if (x != null) x.close();
+            throw e;
         }
     }
 
@@ -572,6 +577,7 @@ public class BulkDriver implements java.sql.Driver {
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 
         Properties merged = parseURL(url, info);
+        if (merged == null) merged = new Properties(info);
 
         DriverPropertyInfo[] dpi = new DriverPropertyInfo[Driver.knownProperties.length];
         for (int i = 0; i < Driver.knownProperties.length; i++) {

@@ -304,9 +304,10 @@ public class Driver implements java.sql.Driver {
 
    private static Connection makeConnection(String serverUrl, Vector urls, int index, String user,
                                             String database, Properties props, String url) throws SQLException {
+      Jdbc3gConnection connection = null;
       try {
          ServerUrl server = (ServerUrl) urls.get(index);
-         Jdbc3gConnection connection = new Jdbc3gConnection(server.getHost(), server.getPort(),
+         connection = new Jdbc3gConnection(server.getHost(), server.getPort(),
                user, database, props, url);
          // 支持多服务器时，获取当前集群的服务器列表
          Vector currentInfo = null;
@@ -338,6 +339,7 @@ public class Driver implements java.sql.Driver {
 
          return connection;
       } catch (SQLException e) {
+         if (connection != null) connection.close();
          logger.debug("can't connect to current server,try to next");
          // Each failure removes one server, so recursion ends after at most urls.size() attempts.
          // Only the last SQLException is attached to the final error.
@@ -347,6 +349,9 @@ public class Driver implements java.sql.Driver {
          }
          throw new PSQLException(GT.tr("No Server aviliable!"),
                PSQLState.CONNECTION_UNABLE_TO_CONNECT, e);
+      } catch (RuntimeException e) {
+         if (connection != null) connection.close();
+         throw e;
       }
    }
 
@@ -472,6 +477,7 @@ public class Driver implements java.sql.Driver {
    public java.sql.DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
          throws SQLException {
       Properties urlProps = parseURL(url, info);
+      if (urlProps == null) urlProps = new Properties(info);
       DriverPropertyInfo[] dpi = new DriverPropertyInfo[knownProperties.length];
 
       for (int i = 0; i < knownProperties.length; i++) {

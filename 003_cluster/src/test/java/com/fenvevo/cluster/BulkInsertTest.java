@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenvevo.cluster.jdbc3g.ClusterBulkStatement;
 
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -85,7 +86,10 @@ class BulkInsertTest {
             ps.setByte(1, (byte) 21);
             ps.setObject(2, "byte", Types.VARCHAR);
             ps.addBatch();
-            assertEquals(2, ps.executeBatch().length);
+            ps.setInt(1, 22);
+            ps.setBlob(2, (Blob) null);
+            ps.addBatch();
+            assertEquals(3, ps.executeBatch().length);
             c.commit();
             ps.close();
         }
@@ -99,7 +103,7 @@ class BulkInsertTest {
             }
         }
         Collections.sort(rows);
-        assertEquals(List.of("20=" + at, "21=byte"), rows);
+        assertEquals(List.of("20=" + at, "21=byte", "22=null"), rows);
     }
 
     @Test

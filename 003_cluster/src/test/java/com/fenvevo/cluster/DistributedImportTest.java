@@ -6,6 +6,8 @@ import com.fenvevo.cluster.core.BaseConnection;
 import com.fenvevo.cluster.util.ImportHandlerPSQLException;
 import com.fenvevo.core.ImportHandler;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -103,10 +105,14 @@ class DistributedImportTest {
             handler.setString(1, "defaulted id");
             handler.endRow();
             handler.execute();
+            handler.setColumnOrder(null); // back to the table's order: rows hash on ID again
+            load(handler, 31, 32);
+            handler.execute();
             handler.close();
         }
         int defaultNode = bucketNodes[Math.floorMod("5".hashCode(), 4)];
         assertTrue(ids("imp_hash").get(defaultNode - 1).contains(5));
+        assertTrue(ids("imp_hash").get(bucketNodes[Math.floorMod("31".hashCode(), 4)] - 1).contains(31));
     }
 
     @Test
@@ -185,10 +191,34 @@ class DistributedImportTest {
             load(handler, 31, 34);
             handler.execute();
             assertEquals(3, handler.getUpdateCount());
+            handler.setString(1, "abd"); // refused by node 2: only its failure is reported
+            handler.endRow();
+            StringWriter trace = new StringWriter();
+            assertThrows(SQLException.class, handler::execute).printStackTrace(new PrintWriter(trace));
+            assertTrue(trace.toString().contains("Node 2 's") && !trace.toString().contains("Node 1 's"), trace.toString());
             handler.close();
         }
         assertEquals(List.of(31, 32, 33),
                 ids("imp_rollback").stream().flatMap(List::stream).sorted().toList());
+    }
+
+    @Test
+    void aNodeWhoseRollbackFailsDoesNotCountAsImported() throws Exception {
+        table(210, "imp_lost", 3, false, new int[]{1, 2, 3}, 1, 2, 3);
+        try (Connection c = Coordinator.connect()) {
+            ImportHandler handler = ((BaseConnection) c).createDistributeImportHandler("imp_lost");
+            handler.setBufferSize(2);
+            load(handler, 21, 26);
+            handler.execute();
+            load(handler, 21, 26); // 22 and 25 are loaded on node 2
+            Coordinator.sql("oscarnode1", "select pg_terminate_backend(pid) from pg_stat_activity where datname = 'oscarnode2'");
+            handler.setString(1, "abc");
+            handler.endRow();
+            SQLException e = assertThrows(SQLException.class, handler::execute);
+            assertNotNull(e.getNextException(), "node 2's rollback fails");
+            assertEquals(0, handler.getUpdateCount());
+            handler.close();
+        }
     }
 
     @Test

@@ -101,11 +101,12 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
     }
 
     /**
-     * partitionColumn is looked up only once; columnPosition is its table index unless a column
-     * order is set, in which case it is the index in that order, or -1 if the order omits it.
+     * partitionColumn is looked up while no column order is set; columnPosition is its table index
+     * unless a column order is set, in which case it is the index in that order, or -1 if the order
+     * omits it.
      */
     private void initColumnPosition(TableInfo tableInfo) {
-        if(partitionColumn==null){
+        if(partitionColumn==null || importParams.getColumnOrder()==null){
             List<ColumnInfo> columnlist = tableInfo.getColumnList();
         for (int i = 0; i < columnlist.size(); i++) {
             ColumnInfo columnInfo = (ColumnInfo) columnlist.get(i);

@@ -423,9 +423,9 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler
    }
    
    /**
-    * Decides whether a failure is fatal. Consistent tables and errors before node info exists
-    * always rethrow. Otherwise only a group that has begun and whose targets have all failed
-    * raises an error; partial failures are just logged.
+    * Decides whether a failure is fatal. Consistent tables and errors before node info and node
+    * handlers exist always rethrow. Otherwise only a group that has begun and whose targets have
+    * all failed raises an error; partial failures are just logged.
     */
    private void handlerSQLException(SQLException exception) throws SQLException
    {
@@ -434,7 +434,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler
        throw exception;
      }
      
-     if(nodesMap == null)
+     if(nodesMap == null || nodesImportHandler == null)
        throw exception;
      
      Iterator<Integer> originalNodes = nodesMap.keySet().iterator();
@@ -529,8 +529,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler
   public void setColumnOrder(String columnOrder) throws SQLException
   {
     importParams.setColumnOrder(columnOrder);
-    StringTokenizer columns = new StringTokenizer(columnOrder, ",");
-    int count = columns.countTokens();
+    int count = columnOrder == null ? tableInfo.getColumnCount() : new StringTokenizer(columnOrder, ",").countTokens();
     importParams.setRowDatas(new ColumnData[count]);
     Iterator<ImportHandler> itor = nodesImportHandler.values().iterator();
     while(itor.hasNext())
@@ -609,7 +608,11 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler
 
   public void setBlob(int i, Blob x) throws SQLException {
       checkClosed();
-      setRowDataByIndex(i - 1, ((OscarBlob)x).getBinaryStream());
+      if (x == null) {
+          setNull(i);
+          return;
+      }
+      setRowDataByIndex(i - 1, x.getBinaryStream());
   }
 
   public void setBoolean(int i, boolean x) throws SQLException {
@@ -637,7 +640,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler
           setNull(i);
           return;
       }
-      setRowDataByIndex(i - 1, ((OscarClob)x).getAsciiStream());
+      setRowDataByIndex(i - 1, x.getAsciiStream());
   }
 
   public void setDate(int i, Date x) throws SQLException {

@@ -103,13 +103,16 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
 
 	@Override
 	public void cancel() throws SQLException {
+		SQLException rootException = null;
 		for(OscarImportHandlerMeditor importHandlerMeditor : replicaImportHandler.values()){
 				try{
 					 importHandlerMeditor.cancel();
 				}catch (SQLException e){
-					handleNodeGroupException(e);
+					rootException = handleReleaseNodeGroupException(e, rootException);
 				}
 		}
+		if(rootException != null)
+			handleNodeGroupException(rootException);
 	}
 
 	@Override
@@ -180,6 +183,7 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
 					// handleNodeGroupException and stops the loop.
 					if(tableInfo.isConsistent())
 						throw e;
+					continue;
 				}
 				replicaImportHandler.get(targetNodeId).execute();
 			 }catch (SQLException e){

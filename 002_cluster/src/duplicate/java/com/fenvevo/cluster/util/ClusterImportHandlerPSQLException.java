@@ -7,12 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Per-node import failures are collected in a static map, so entries are shared by every instance
- * of this class and persist across exceptions until overwritten.
+ * Per-node import failures are collected in this exception's own map.
  */
 public class ClusterImportHandlerPSQLException extends PSQLException {
 	private static final long serialVersionUID = 2106218366375430293L;
-	private static Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
+	private Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
 	
 	public ClusterImportHandlerPSQLException(ServerErrorMessage serverError)
 	{

@@ -7,12 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Failures are keyed first by origin node, then by target node. The map is static, so it is shared
- * across all instances.
+ * Failures are keyed first by origin node, then by target node, in this exception's own map.
  */
 public class ImportHandlerPSQLException extends PSQLException {
 	private static final long serialVersionUID = 2106218366375430293L;
-	private static Map<Integer, Map<Integer, SQLException>> exceptionMap = new LinkedHashMap<Integer, Map<Integer, SQLException>>();
+	private Map<Integer, Map<Integer, SQLException>> exceptionMap = new LinkedHashMap<Integer, Map<Integer, SQLException>>();
 	
 	public ImportHandlerPSQLException(ServerErrorMessage serverError)
 	{

@@ -95,8 +95,8 @@ public class NodesConnectionPool {
 	private static PoolingDataSource makeDataSource(NodeServerInfo nodeServerInfo, Properties properties)
 	{
 		// Works on a clone so that writing the user and password does not change the caller's
-		// Properties. A null properties argument gives NullPointerException here.
-		Properties copy = (Properties)properties.clone();
+		// Properties; null properties give an empty copy.
+		Properties copy = properties == null ? new Properties() : (Properties)properties.clone();
 		copy.setProperty("USER", nodeServerInfo.getUser());
 		copy.setProperty("PASSWORD", nodeServerInfo.getPassword());
 		

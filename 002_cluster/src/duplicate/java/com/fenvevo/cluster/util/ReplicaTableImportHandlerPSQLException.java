@@ -7,12 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The failure map is static and shared by every instance; each target node keeps only its latest
- * exception.
+ * Each exception has its own failure map; each target node keeps only its latest exception.
  */
 public class ReplicaTableImportHandlerPSQLException extends PSQLException{
 	private static final long serialVersionUID = 2106218366375430293L;
-	private static Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
+	private Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
 	
 	public ReplicaTableImportHandlerPSQLException(ServerErrorMessage serverError)
 	{

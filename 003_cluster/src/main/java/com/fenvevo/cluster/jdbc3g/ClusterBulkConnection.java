@@ -17,7 +17,7 @@ public class ClusterBulkConnection extends Jdbc3gConnection{
      * Clears the busy flag so the next INSERT can get a bulk statement. If this is never called,
      * every later INSERT prepare on this connection fails.
      */
-    public void bulkStatementClosed() {
+    public synchronized void bulkStatementClosed() {
         usingBulk = false;
     }
 
@@ -40,10 +40,9 @@ public class ClusterBulkConnection extends Jdbc3gConnection{
     public PreparedStatement prepareStatement(String sql, int rsType, int rsConcurrency, int rsHoldability)
             throws SQLException {
         if (isInsertSql(sql)) {
-            // This locks the Boolean object that usingBulk refers to at the moment of entry. The
-            // assignment below changes that reference, so threads can end up locking different
-            // objects.
-            synchronized (usingBulk) {
+            // The connection's lock makes the check and the set one step, as bulkStatementClosed
+            // takes the same lock.
+            synchronized (this) {
                 if (usingBulk) {
                     throw new PSQLException("当前连接正在运行大容量导入操作，请勿重复执行",
                             PSQLState.UNKNOWN_STATE);

@@ -116,7 +116,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 	}
 
 	private void initColumnPosition(TableInfo tableInfo) {
-		if (this.partitionColumn == null) {
+		if (this.partitionColumn == null || importParams.getColumnOrder() == null) {
 			List columns = tableInfo.getColumnList();
 			for (int i = 0; i < columns.size(); i++) {
 				ColumnInfo column = (ColumnInfo) columns.get(i);

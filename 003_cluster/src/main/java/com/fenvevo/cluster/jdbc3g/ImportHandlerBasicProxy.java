@@ -99,13 +99,13 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
             tableInfo.setColumnList(MetaDataUtil.getColumnList(connection, tableInfo.getTableName()));
             tableInfo.setColumnCount(tableInfo.getColumnList().size());
             // The row buffer holds one slot per table column; a later setColumnOrder call replaces
-            // it with one sized to the token count.
+            // it with one sized to the token count, or to the column count again for a null order.
             this.importParams.setRowDatas(new ColumnData[tableInfo.getColumnCount()]);
             this.nodesMap = this.getNodeInfos();
             this.otherInfoInit();
         } catch (SQLException e) {
             // Whether this rethrows depends on handlerSQLException; with a consistent table, or
-            // before nodesMap is set, the exception always propagates.
+            // before the node handlers exist, the exception always propagates.
             this.handlerSQLException(e);
         } finally {
             try {
@@ -441,13 +441,13 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     }
 
     /**
-     * Rethrows for consistent tables or before the node layout is known. Otherwise it throws only
-     * if a group that has begun has failed on all its nodes, and just logs the rest.
+     * Rethrows for consistent tables or before the node layout and handlers are known. Otherwise it
+     * throws only if a group that has begun has failed on all its nodes, and just logs the rest.
      */
     private void handlerSQLException(SQLException e) throws SQLException {
         if (this.tableInfo.isConsistent()) {
             throw e;
-        } else if (this.nodesMap == null) {
+        } else if (this.nodesMap == null || this.nodesImportHandler == null) {
             throw e;
         } else {
             Set<Integer> keys = this.nodesMap.keySet();
@@ -541,8 +541,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
      */
     public void setColumnOrder(String columnOrder) throws SQLException {
         this.importParams.setColumnOrder(columnOrder);
-        StringTokenizer c = new StringTokenizer(columnOrder, ",");
-        int col = c.countTokens();
+        int col = columnOrder == null ? this.tableInfo.getColumnCount() : new StringTokenizer(columnOrder, ",").countTokens();
         this.importParams.setRowDatas(new ColumnData[col]);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
         Iterator iterator = values.iterator();
@@ -620,9 +619,11 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
 
     public void setBlob(int parameterIndex, Blob x) throws SQLException {
         this.checkClosed();
-        // Assumes the driver's own Blob type; any other Blob implementation causes a
-        // ClassCastException. Null is not checked here.
-        this.setRowDataByIndex(parameterIndex - 1, ((OscarBlob) x).getBinaryStream());
+        if (x == null) {
+            this.setNull(parameterIndex);
+        } else {
+            this.setRowDataByIndex(parameterIndex - 1, x.getBinaryStream());
+        }
     }
 
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
@@ -649,7 +650,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         if (x == null) {
             this.setNull(parameterIndex);
         } else {
-            this.setRowDataByIndex(parameterIndex - 1, ((OscarClob) x).getAsciiStream());
+            this.setRowDataByIndex(parameterIndex - 1, x.getAsciiStream());
         }
     }
 

@@ -93,12 +93,16 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
     }
 
     public void cancel() throws SQLException {
+        SQLException sqlException = null;
         for (OscarImportHandlerMeditor importHander: replicaImportHandler.values()) {
             try {
                 importHander.cancel();
             } catch (SQLException e) {
-                handleNodeGroupException(e);
+                sqlException = handleReleaseNodeGroupException(e,sqlException);
             }
+        }
+        if (sqlException != null){
+            handleNodeGroupException(sqlException);
         }
     }
 
@@ -171,11 +175,11 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
                     oscarImportHandlerMeditor.setSqlException(e);
                     oscarImportHandlerMeditor.setHasError(true);
                     // For a consistent table a target that is not normal stops the import.
-                    // Otherwise the handler is still executed below even though it is now marked
-                    // inactive.
+                    // Otherwise that target is skipped and the others go on.
                     if (tableInfo.isConsistent()) {
                         throw e;
                     }
+                    continue;
                 }
                 replicaImportHandler.get(targetNodeId).execute();
             } catch (SQLException e) {

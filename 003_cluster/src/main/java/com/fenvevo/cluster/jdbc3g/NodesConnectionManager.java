@@ -93,9 +93,8 @@ public class NodesConnectionManager {
     }
 
     /**
-     * After a successful rollback the handlers are flagged errored so they no longer count as
-     * successful. If the rollback itself fails, the error flag is cleared instead and the
-     * exception is recorded.
+     * The handlers are flagged errored so they no longer count as successful, whether the rollback
+     * succeeds or fails; a failed rollback's exception is also recorded.
      */
     public void rollback() throws SQLException {
         NodeImportHandlerCollection nodeImportHanderCollection ;
@@ -118,7 +117,7 @@ public class NodesConnectionManager {
                 }
             } catch (SQLException e) {
                 for (OscarImportHandlerMeditor oscarImportHandlerMeditor: nodeImportHanderCollection.getImportHandlerList()) {
-                    oscarImportHandlerMeditor.setHasError(false);
+                    oscarImportHandlerMeditor.setHasError(true);
                     oscarImportHandlerMeditor.setSqlException(e);
                 }
                 if (sqlException == null){

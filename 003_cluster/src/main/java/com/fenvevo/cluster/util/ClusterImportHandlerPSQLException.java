@@ -14,7 +14,7 @@ public class ClusterImportHandlerPSQLException extends PSQLException {
 
     private static final long serialVersionUID = 2106218366375430293L;
 
-    private static Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
+    private Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
 
     public ClusterImportHandlerPSQLException(ServerErrorMessage serverError) {
         super(serverError);

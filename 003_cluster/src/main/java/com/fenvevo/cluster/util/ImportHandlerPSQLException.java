@@ -16,7 +16,7 @@ public class ImportHandlerPSQLException extends PSQLException {
 
     // dbNodeId 、replica Id、错误信息，当格式为 dbNodeId-dbNodeId 代表对应的节点；
     // 当格式为 dbNodeId-replicaId 代表对应复制的节点；
-    private static Map<Integer, Map<Integer, SQLException>> exceptionMap = new LinkedHashMap<Integer, Map<Integer, SQLException>>();
+    private Map<Integer, Map<Integer, SQLException>> exceptionMap = new LinkedHashMap<Integer, Map<Integer, SQLException>>();
 
     public ImportHandlerPSQLException(ServerErrorMessage serverError) {
         super(serverError);

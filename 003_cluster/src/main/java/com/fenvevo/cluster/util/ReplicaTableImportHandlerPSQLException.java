@@ -16,11 +16,10 @@ import java.util.Map;
 public class ReplicaTableImportHandlerPSQLException extends PSQLException {
     private static final long serialVersionUID = 2106218366375430293L;
     /**
-     * Static, so every instance shares one map: errors put on one exception also show when another
-     * is printed, and entries are never removed. Insertion order fixes the print order, and a
-     * second error for a node replaces the first.
+     * This exception's own node errors. Insertion order fixes the print order, and a second error
+     * for a node replaces the first.
      */
-    private static Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
+    private Map<Integer, SQLException> exceptionMap = new LinkedHashMap<Integer, SQLException>();
     public ReplicaTableImportHandlerPSQLException(ServerErrorMessage serverError) {
         super(serverError);
     }
