@@ -9,8 +9,6 @@ import com.fenvevo.cluster.util.MetaDataUtil;
 import com.fenvevo.cluster.util.PSQLState;
 import com.fenvevo.cluster.util.TableInfo;
 import com.fenvevo.core.ImportHandler;
-import com.fenvevo.jdbc.OscarBlob;
-import com.fenvevo.jdbc.OscarClob;
 import com.fenvevo.protocol.ProtocolTypeConverter;
 import com.fenvevo.util.ByteData;
 import com.fenvevo.util.ColumnData;

@@ -11,8 +11,6 @@ import org.postgresql.util.PSQLException;
 import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.TableInfo;
 import com.fenvevo.core.ImportHandler;
-import com.fenvevo.jdbc.OscarBlob;
-import com.fenvevo.jdbc.OscarClob;
 import com.fenvevo.protocol.ProtocolTypeConverter;
 import com.fenvevo.util.ByteData;
 import com.fenvevo.util.ColumnData;
