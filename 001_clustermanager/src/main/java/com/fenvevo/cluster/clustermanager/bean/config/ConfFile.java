@@ -38,10 +38,9 @@ public class ConfFile
 
         if (!confFile.exists()) {
             Iterator<String> paraNames = paramProperties.keySet().iterator();
-            String paraName = "";
 
             while (paraNames.hasNext()) {
-                paraName = paraNames.next();
+                String paraName = paraNames.next();
                 ParameterProperty para = paramProperties.get(paraName);
                 props.put(paraName, para.getDefVal());
             }
@@ -58,10 +57,9 @@ public class ConfFile
         // First pass adds every template parameter as disabled with its default, so every known
         // parameter has an entry.
         Iterator<String> paraNames = paramProperties.keySet().iterator();
-        String paraName = "";
 
         while (paraNames.hasNext()) {
-            paraName = paraNames.next();
+            String paraName = paraNames.next();
             ParameterProperty para = paramProperties.get(paraName);
             addProperty(paraName, para.getDefVal(), para, false);
         }
@@ -94,8 +92,7 @@ public class ConfFile
     public void setParamValue(String funcName, String paramName, String value)
             throws Exception
     {
-        ParameterState para = null;
-        para = getParameterStateByName(funcName, paramName);
+        ParameterState para = getParameterStateByName(funcName, paramName);
         if (para != null) {
             para.setValue(value);
             para.setEnable(true);

@@ -63,10 +63,9 @@ public class ParameterState
         // "int" values are range-checked; with no bounds the full long range applies, and bounds
         // are inclusive.
         if (this.paraProperty.getType().equalsIgnoreCase("int")) {
-            long v = 0L;
-            v = StringParser.parserToLong(value);
-            long minvalue = -9223372036854775808L;
-            long maxvalue = 9223372036854775807L;
+            long v = StringParser.parserToLong(value);
+            long minvalue = Long.MIN_VALUE;
+            long maxvalue = Long.MAX_VALUE;
             String maxTemp = this.paraProperty.getMaxValue();
             String minTemp = this.paraProperty.getMinValue();
             if (maxTemp != null) {
@@ -97,7 +96,6 @@ public class ParameterState
         }
         else {
             // Types other than int, float, bool and string are stored without checks.
-            int commaPos;
             if (this.paraProperty.getType().equalsIgnoreCase("string")) {
                 //过滤单引号
                 if ((value.trim().startsWith("'")) && (value.trim().endsWith("'")))
@@ -136,8 +134,7 @@ public class ParameterState
                     if (commaCount != -1) {
                         valueTemp = valueTemp.substring(commaCount + 1);
                         commaCount = 1;
-                        commaPos = valueTemp.indexOf(',');
-                        if (commaPos != -1)
+                        if (valueTemp.indexOf(',') != -1)
                             commaCount++;
                     }
                     if (commaCount != 1)

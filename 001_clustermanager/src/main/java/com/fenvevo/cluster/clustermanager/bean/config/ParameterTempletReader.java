@@ -45,16 +45,16 @@ public class ParameterTempletReader
         }
         Document doc = reader.read(f);
         Element templet = doc.getRootElement();
-        Iterator<?> functionIterator = templet.elementIterator("function");
+        Iterator<Element> functionIterator = templet.elementIterator("function");
 
         while (functionIterator.hasNext()) {
-            Element function = (Element)functionIterator.next();
+            Element function = functionIterator.next();
             String funcName = function.elementTextTrim("function_name");
             String functionDesc = function.elementTextTrim("function_desc");
-            Iterator<?> parameterIterator = function.elementIterator("parameter");
+            Iterator<Element> parameterIterator = function.elementIterator("parameter");
 
             while (parameterIterator.hasNext()) {
-                Element parameter = (Element)parameterIterator.next();
+                Element parameter = parameterIterator.next();
                 ParameterProperty para = new ParameterProperty();
 
                 para.setFuctionName(funcName);
@@ -73,10 +73,10 @@ public class ParameterTempletReader
                 para.setMinValue(parameter.elementTextTrim("minValue"));
                 // An absent hide element counts as false; an unrecognised value leaves the
                 // property's default untouched.
-                String hide_temp = parameter.elementTextTrim("hide");
-                if ((hide_temp == null) || (hide_temp.equalsIgnoreCase("false")))
+                String hide = parameter.elementTextTrim("hide");
+                if ((hide == null) || (hide.equalsIgnoreCase("false")))
                     para.setHide(false);
-                else if (hide_temp.equalsIgnoreCase("true"))
+                else if (hide.equalsIgnoreCase("true"))
                     para.setHide(true);
                 paras.put(para.getName(), para);
             }
