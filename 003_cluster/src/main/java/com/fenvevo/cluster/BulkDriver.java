@@ -41,8 +41,8 @@ public class BulkDriver implements java.sql.Driver {
         try {
             // Register the driver with DriverManager
             DriverManager.registerDriver(new BulkDriver());
-        } catch (SQLException E) {
-            E.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 
@@ -116,10 +116,10 @@ public class BulkDriver implements java.sql.Driver {
             // A level set explicitly through setLogLevel wins over the config file. The
             // Driver.class monitor is the one setLogLevel uses.
             if (!logLevelSet) {
-                String l = defaultProperties.getProperty("loglevel");
-                if (l != null) {
+                String loglevel = defaultProperties.getProperty("loglevel");
+                if (loglevel != null) {
                     try {
-                        setLogLevel(Integer.parseInt(l));
+                        setLogLevel(Integer.parseInt(loglevel));
                     } catch (Exception ex) {
                         // Catch exception here, otherwise driver is not loaded at all
                     }
@@ -394,14 +394,14 @@ public class BulkDriver implements java.sql.Driver {
                 // Round-robin start point. The stored index is advanced under the lock so
                 // concurrent connects start on different servers. With 3 cached servers and a
                 // stored index of 4, this attempt starts at 1 and the stored index becomes 2.
-                index = (info.getIndex()) % (points.size());
+                index = info.getIndex() % points.size();
                 info.setIndex(index + 1);
                 if (exist == false) {
                     logger.debug("try to add selfInfo for " + key);
                     ServerUrl selfPoint = new ServerUrl();
                     selfPoint.setHost(host(props));
                     selfPoint.setPort(port(props));
-                    index = info.getIndex() % (points.size());
+                    index = info.getIndex() % points.size();
                     points.add(index, selfPoint);
                     index++;
                 }
@@ -409,41 +409,41 @@ public class BulkDriver implements java.sql.Driver {
         } else {
             logger.debug("no serverInfo yet for " + key);
             points = new Vector<ServerUrl>();
-            ServerUrl url1 = new ServerUrl();
-            url1.setHost(host(props));
-            url1.setPort(port(props));
-            points.add(url1);
+            ServerUrl selfPoint = new ServerUrl();
+            selfPoint.setHost(host(props));
+            selfPoint.setPort(port(props));
+            points.add(selfPoint);
         }
         return makeConnection(key, points, index, user(props), database(props), props, url);
     }
 
     private static Connection makeConnection(String key, Vector<ServerUrl> points, int index, String user,
                                              String database, Properties props, String url) throws SQLException {
-        Connection x = null;
+        ClusterBulkConnection connection = null;
         try {
             ServerUrl currentPoint = points.get(index);
-            x = new ClusterBulkConnection(currentPoint.getHost(),
+            connection = new ClusterBulkConnection(currentPoint.getHost(),
                     currentPoint.getPort(), user, database, props, url);
             // A non-numeric value here throws NumberFormatException, which closes the connection,
             // skips failover and surfaces from connect as the "unusual" error.
             String bufferSize = props.getProperty("BulkBufferSize");
             if (bufferSize != null) {
-                ((ClusterBulkConnection)x).setBufferSize(new Integer(bufferSize));
+                connection.setBufferSize(Integer.parseInt(bufferSize));
             }
             String nodeLoginTimeout = props.getProperty("NodeLoginTimeout");
             if (nodeLoginTimeout != null) {
-                ((ClusterBulkConnection)x).setNodeLoginTimeOut(new Integer(nodeLoginTimeout));
+                connection.setNodeLoginTimeOut(Integer.parseInt(nodeLoginTimeout));
             }
 
             Boolean useNewImportHandler=Boolean.valueOf(props.getProperty("useNewImportHandler","false"));
-            ((ClusterBulkConnection)x).setUseNewImportHandler(useNewImportHandler);
+            connection.setUseNewImportHandler(useNewImportHandler);
 
-            ((ClusterBulkConnection)x).setImportThreadSize(Integer.valueOf(props.getProperty("importThreadSize","10")));
+            connection.setImportThreadSize(Integer.valueOf(props.getProperty("importThreadSize","10")));
 
             // 判断数据库版本是否支持serverinfo方法
             Vector<ServerUrl> remotePoints = null;
-            if (isSupportMutiServer(key, (Connection) x)) {
-                remotePoints = getServerInfo((Connection) x);
+            if (isSupportMutiServer(key, connection)) {
+                remotePoints = getServerInfo(connection);
             }
             // 如果远端列表不为空，则保存到缓存中
             if (remotePoints != null) {
@@ -461,9 +461,9 @@ public class BulkDriver implements java.sql.Driver {
                     }
                 }
             }
-            return (Connection) x;
+            return connection;
         } catch (SQLException e) {
-            if (x != null) x.close();
+            if (connection != null) connection.close();
             logger.debug("can't connect to current server,try to next");
             int nextIndex = getNextServerIndex(points, index);
             if (nextIndex != -1) {
@@ -472,12 +472,12 @@ public class BulkDriver implements java.sql.Driver {
                 throw new PSQLException(GT.tr("No Server aviliable!"), PSQLState.CONNECTION_UNABLE_TO_CONNECT, e);
             }
         } catch (RuntimeException e) {
-            if (x != null) x.close();
+            if (connection != null) connection.close();
             throw e;
         }
     }
 
-    public static boolean isSupportMutiServer(String key, Connection c) {
+    public static boolean isSupportMutiServer(String key, Connection conn) {
         logger.debug("isSupportMutiServer " + key);
         boolean support = false;
         // 如果缓存中存在，直接返回缓存的结果
@@ -488,7 +488,7 @@ public class BulkDriver implements java.sql.Driver {
         Statement stmt = null;
         ResultSet rs = null;
         try {
-            stmt = c.createStatement();
+            stmt = conn.createStatement();
             rs = stmt.executeQuery("select version();");
             if (rs.next()) {
                 String version = rs.getString("VERSION");
@@ -524,14 +524,14 @@ public class BulkDriver implements java.sql.Driver {
         // list returns -1.
         points.remove(index);
         if (points.size() > 0) {
-            return (index) % (points.size());
+            return index % points.size();
         } else {
             return -1;
         }
     }
 
     private static Vector<ServerUrl> getServerInfo(Connection conn) {
-        Vector<ServerUrl> v = new Vector<ServerUrl>();
+        Vector<ServerUrl> serverUrls = new Vector<ServerUrl>();
         Statement stmt = null;
         ResultSet rs = null;
         try {
@@ -541,7 +541,7 @@ public class BulkDriver implements java.sql.Driver {
                 ServerUrl url = new ServerUrl();
                 url.setHost(rs.getString("HOST"));
                 url.setPort(rs.getInt("PORT"));
-                v.add(url);
+                serverUrls.add(url);
             }
         } catch (SQLException e) {
             // Null on error or empty result, so the caller leaves any cached list untouched.
@@ -556,10 +556,10 @@ public class BulkDriver implements java.sql.Driver {
                 e.printStackTrace();
             }
         }
-        if (v.size() > 0) {
+        if (serverUrls.size() > 0) {
             // 排序
-            Collections.sort(v, new ServerCompare());
-            return v;
+            Collections.sort(serverUrls, new ServerCompare());
+            return serverUrls;
         } else {
 
             return null;
@@ -581,19 +581,19 @@ public class BulkDriver implements java.sql.Driver {
 
         DriverPropertyInfo[] dpi = new DriverPropertyInfo[Driver.knownProperties.length];
         for (int i = 0; i < Driver.knownProperties.length; i++) {
-            String p = (String) Driver.knownProperties[i][0];
-            String v = merged.getProperty(p);
-            dpi[i] = new DriverPropertyInfo(p, v);
+            String name = (String) Driver.knownProperties[i][0];
+            String value = merged.getProperty(name);
+            dpi[i] = new DriverPropertyInfo(name, value);
             dpi[i].required = ((Boolean) Driver.knownProperties[i][1]).booleanValue();
             dpi[i].description = (String) Driver.knownProperties[i][2];
 
             // Rows of knownProperties are name, required, description, then an optional default
             // and optional choices. The default is used only when no value was given.
-            if (v == null && Driver.knownProperties[i].length > 3) {
+            if (value == null && Driver.knownProperties[i].length > 3) {
                 dpi[i].value = (String) Driver.knownProperties[i][3];
             }
             if (Driver.knownProperties[i].length > 4) {
-                dpi[i].choices = (String[]) ((String[]) Driver.knownProperties[i][4]);
+                dpi[i].choices = (String[]) Driver.knownProperties[i][4];
             }
         }
 
@@ -616,9 +616,9 @@ public class BulkDriver implements java.sql.Driver {
         return false;
     }
 
-    public static void setLogLevel(int l) {
+    public static void setLogLevel(int logLevel) {
         synchronized (Driver.class) {
-            logger.setLogLevel(l);
+            logger.setLogLevel(logLevel);
             logLevelSet = true;
         }
     }

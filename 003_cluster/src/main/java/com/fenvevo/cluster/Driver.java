@@ -1,6 +1,5 @@
 package com.fenvevo.cluster;
 
-import com.fenvevo.cluster.core.BaseConnection;
 import org.postgresql.core.Logger;
 import com.fenvevo.cluster.jdbc3g.Jdbc3gConnection;
 import org.postgresql.util.GT;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -39,7 +37,7 @@ public class Driver implements java.sql.Driver {
    public static final int DEBUG = 2;
    public static final int INFO = 1;
 
-   private static final org.postgresql.core.Logger logger = new org.postgresql.core.Logger();
+   private static final Logger logger = new Logger();
 
    // whether a log level has been set explicitly
    private static boolean logLevelSet = false;
@@ -171,14 +169,14 @@ public class Driver implements java.sql.Driver {
       }
 
       logger.debug("Loading driver configuration via classloader " + cl);
-      ArrayList urls = new ArrayList();
-      Enumeration urlEnum = cl.getResources("com/fenvevo/cluster/driverconfig.properties");
+      ArrayList<URL> urls = new ArrayList<URL>();
+      Enumeration<URL> urlEnum = cl.getResources("com/fenvevo/cluster/driverconfig.properties");
       while (urlEnum.hasMoreElements())
          urls.add(urlEnum.nextElement());
 
       // 逆序的取值
       for (int i = urls.size() - 1; i >= 0; i--) {
-         URL url = (URL) urls.get(i);
+         URL url = urls.get(i);
          logger.debug("Loading driver configuration from: " + url);
          InputStream is = url.openStream();
          defaultProperties.load(is);
@@ -257,18 +255,17 @@ public class Driver implements java.sql.Driver {
     */
    private static Connection makeConnection(String url, Properties props) throws SQLException {
       int index = 0;
-      Vector urls = null;
+      Vector<ServerUrl> urls = null;
       String serverUrl = makeKey(host(props), port(props));
-      ServerInfo serverInfo = (ServerInfo) urlMap.get(serverUrl);
+      ServerInfo serverInfo = urlMap.get(serverUrl);
       // 如果已经缓存了该服务器的服务器列表
       if (serverInfo != null && serverInfo.getUrls().size() > 0) {
          synchronized (serverInfo) {
             // Work on a copy so that dropping servers that fail in getNextServerIndex never
             // shrinks the cached list. The lock covers reading and advancing the shared index.
-            urls = (Vector) serverInfo.getUrls().clone();
+            urls = (Vector<ServerUrl>) serverInfo.getUrls().clone();
             boolean contain = false;
-            for (Iterator it = urls.iterator(); it.hasNext(); ) {
-               ServerUrl su = (ServerUrl) it.next();
+            for (ServerUrl su : urls) {
                if (su.getHost().equals(host(props)) && su.getPort() == port(props)) {
                   contain = true;
                }
@@ -293,7 +290,7 @@ public class Driver implements java.sql.Driver {
       } else {
          // With no cached list, or an empty one, only the host and port from the URL are tried.
          logger.debug("no serverInfo yet for " + serverUrl);
-         urls = new Vector();
+         urls = new Vector<ServerUrl>();
          ServerUrl selfUrl = new ServerUrl();
          selfUrl.setHost(host(props));
          selfUrl.setPort(port(props));
@@ -302,15 +299,15 @@ public class Driver implements java.sql.Driver {
       return makeConnection(serverUrl, urls, index, user(props), database(props), props, url);
    }
 
-   private static Connection makeConnection(String serverUrl, Vector urls, int index, String user,
+   private static Connection makeConnection(String serverUrl, Vector<ServerUrl> urls, int index, String user,
                                             String database, Properties props, String url) throws SQLException {
       Jdbc3gConnection connection = null;
       try {
-         ServerUrl server = (ServerUrl) urls.get(index);
+         ServerUrl server = urls.get(index);
          connection = new Jdbc3gConnection(server.getHost(), server.getPort(),
                user, database, props, url);
          // 支持多服务器时，获取当前集群的服务器列表
-         Vector currentInfo = null;
+         Vector<ServerUrl> currentInfo = null;
          if (isSupportMutiServer(serverUrl, connection)) {
             currentInfo = getServerInfo(connection);
          }
@@ -319,8 +316,8 @@ public class Driver implements java.sql.Driver {
          // 一个是客户端导数选择开关，一个是导入线程数的开关
          Boolean useNewImportHandler = Boolean.valueOf(props.getProperty("useNewImportHandler",
                "false"));
-         ((BaseConnection) connection).setUseNewImportHandler(useNewImportHandler);
-         ((BaseConnection) connection).setImportThreadSize(Integer.valueOf(props.getProperty("importThreadSize",
+         connection.setUseNewImportHandler(useNewImportHandler);
+         connection.setImportThreadSize(Integer.valueOf(props.getProperty("importThreadSize",
                "10")));
 
          // The cached list is replaced only when the server passes the version check and returned
@@ -328,7 +325,7 @@ public class Driver implements java.sql.Driver {
          if (currentInfo != null) {
             synchronized (urlMap) {
                if (urlMap.containsKey(serverUrl)) {
-                  ((ServerInfo) urlMap.get(serverUrl)).setUrls(currentInfo);
+                  urlMap.get(serverUrl).setUrls(currentInfo);
                } else {
                   ServerInfo sinfo = new ServerInfo();
                   sinfo.setUrls(currentInfo);
@@ -405,7 +402,7 @@ public class Driver implements java.sql.Driver {
       return ip + ":" + port;
    }
 
-   private static int getNextServerIndex(Vector urls, int nowIndex) {
+   private static int getNextServerIndex(Vector<ServerUrl> urls, int nowIndex) {
       // The failed entry is removed from the working list, so the next server moves into nowIndex.
       // When the last slot was removed, the modulo wraps to 0. Example: size 3, nowIndex 2, so
       // size becomes 2 and the next index is 0.
@@ -417,8 +414,8 @@ public class Driver implements java.sql.Driver {
       }
    }
 
-   private static Vector getServerInfo(Connection connection) {
-      Vector serverInfos = new Vector();
+   private static Vector<ServerUrl> getServerInfo(Connection connection) {
+      Vector<ServerUrl> serverInfos = new Vector<ServerUrl>();
       Statement stmt = null;
       ResultSet rs = null;
       try {
@@ -457,8 +454,7 @@ public class Driver implements java.sql.Driver {
    }
 
    public boolean acceptsURL(String url) throws SQLException {
-      Properties props;
-      if ((props = parseURL(url, null)) == null) {
+      if (parseURL(url, null) == null) {
          return false;
       }
       return true;
@@ -582,8 +578,8 @@ public class Driver implements java.sql.Driver {
                // Any first token is accepted. The token at position 2 must equal "oscarcluster",
                // and the colons must sit at positions 1 and 3.
                boolean found = tokenIndex == 0;
-               for (int i = 0; i < Protocol.length; i++) {
-                  if (token.equals(Protocol[i]) && tokenIndex == 2 && i > 0) {
+               for (int i = 0; i < protocols.length; i++) {
+                  if (token.equals(protocols[i]) && tokenIndex == 2 && i > 0) {
                      urlProps.setProperty("Protocol", token);
                      found = true;
                   }
@@ -796,7 +792,7 @@ public class Driver implements java.sql.Driver {
    }
 
    // 协议名称
-   private static String[] Protocol = { "jdbc", "oscarcluster" };
+   private static String[] protocols = { "jdbc", "oscarcluster" };
 
    // --------------------------对外的处理的方法--------------------------
    /**
