@@ -18,7 +18,7 @@ public class Jdbc3gBlob extends AbstractJdbc3Blob implements Blob
         super(conn, oid);
     }
 
-    public InputStream getBinaryStream(long a0, long a1) throws SQLException {
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getBinaryStream");
     }
 }

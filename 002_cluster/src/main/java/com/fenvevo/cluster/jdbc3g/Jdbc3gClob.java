@@ -18,7 +18,7 @@ public class Jdbc3gClob extends AbstractJdbc3Clob implements Clob
         super(conn, oid);
     }
 
-    public Reader getCharacterStream(long a0, long a1) throws SQLException {
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getCharacterStream");
     }
 }

@@ -35,15 +35,15 @@ public class Jdbc3gDatabaseMetaData extends AbstractJdbc3DatabaseMetaData implem
         throw Driver.notImplemented(this.getClass(), "getClientInfoProperties");
     }
 
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getFunctions");
     }
 
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getFunctionColumns");
     }
 
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getPseudoColumns");
     }
 
@@ -51,15 +51,15 @@ public class Jdbc3gDatabaseMetaData extends AbstractJdbc3DatabaseMetaData implem
         throw Driver.notImplemented(this.getClass(), "generatedKeyAlwaysReturned");
     }
 
-    public ResultSet getSchemas(String a0, String a1) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getSchemas");
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

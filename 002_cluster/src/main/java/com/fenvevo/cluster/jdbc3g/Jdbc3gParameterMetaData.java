@@ -17,11 +17,11 @@ public class Jdbc3gParameterMetaData extends AbstractJdbc3ParameterMetaData impl
         super(connection, oids);
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

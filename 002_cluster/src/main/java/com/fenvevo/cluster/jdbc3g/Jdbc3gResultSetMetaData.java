@@ -18,11 +18,11 @@ public class Jdbc3gResultSetMetaData extends AbstractJdbc2ResultSetMetaData
         super(connection, fields);
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

@@ -266,11 +266,11 @@ public abstract class AbstractJdbc3gConnection extends org.postgresql.jdbc3g.Abs
         return getQueryExecutor().getPerformancePriority();
     }
 
-    public boolean isValid(int a0) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isValid");
     }
 
-    public void abort(java.util.concurrent.Executor a0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "abort");
     }
 
@@ -290,11 +290,11 @@ public abstract class AbstractJdbc3gConnection extends org.postgresql.jdbc3g.Abs
         throw Driver.notImplemented(this.getClass(), "createSQLXML");
     }
 
-    public void setClientInfo(Properties a0) throws SQLClientInfoException {
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
         throw new SQLClientInfoException();
     }
 
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         throw new SQLClientInfoException();
     }
 
@@ -302,19 +302,19 @@ public abstract class AbstractJdbc3gConnection extends org.postgresql.jdbc3g.Abs
         throw Driver.notImplemented(this.getClass(), "getClientInfo");
     }
 
-    public String getClientInfo(String a0) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getClientInfo");
     }
 
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException {
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "createArrayOf");
     }
 
-    public Struct createStruct(String a0, Object[] a1) throws SQLException {
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "createStruct");
     }
 
-    public void setSchema(String a0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setSchema");
     }
 
@@ -322,7 +322,7 @@ public abstract class AbstractJdbc3gConnection extends org.postgresql.jdbc3g.Abs
         throw Driver.notImplemented(this.getClass(), "getSchema");
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor a0, int a1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNetworkTimeout");
     }
 
@@ -330,11 +330,11 @@ public abstract class AbstractJdbc3gConnection extends org.postgresql.jdbc3g.Abs
         throw Driver.notImplemented(this.getClass(), "getNetworkTimeout");
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }

@@ -30,107 +30,107 @@ public abstract class AbstractJdbc3gResultSet extends org.postgresql.jdbc3g.Abst
         this.connection = (BaseConnection) statement.getConnection();
     }
 
-    public <T> T getObject(String a0, Class<T> a1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getObject");
     }
 
-    public <T> T getObject(int a0, Class<T> a1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getObject");
     }
 
-    public void updateBlob(int a0, InputStream a1, long a2) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBlob");
     }
 
-    public void updateBlob(String a0, InputStream a1, long a2) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBlob");
     }
 
-    public void updateBlob(int a0, InputStream a1) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBlob");
     }
 
-    public void updateBlob(String a0, InputStream a1) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBlob");
     }
 
-    public void updateClob(String a0, Reader a1, long a2) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateClob");
     }
 
-    public void updateClob(int a0, Reader a1, long a2) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateClob");
     }
 
-    public void updateClob(int a0, Reader a1) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateClob");
     }
 
-    public void updateClob(String a0, Reader a1) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateClob");
     }
 
-    public void updateAsciiStream(String a0, InputStream a1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateAsciiStream");
     }
 
-    public void updateAsciiStream(String a0, InputStream a1, long a2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateAsciiStream");
     }
 
-    public void updateAsciiStream(int a0, InputStream a1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateAsciiStream");
     }
 
-    public void updateAsciiStream(int a0, InputStream a1, long a2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateAsciiStream");
     }
 
-    public void updateBinaryStream(String a0, InputStream a1, long a2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBinaryStream");
     }
 
-    public void updateBinaryStream(String a0, InputStream a1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBinaryStream");
     }
 
-    public void updateBinaryStream(int a0, InputStream a1, long a2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBinaryStream");
     }
 
-    public void updateBinaryStream(int a0, InputStream a1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateBinaryStream");
     }
 
-    public void updateCharacterStream(int a0, Reader a1, long a2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateCharacterStream");
     }
 
-    public void updateCharacterStream(String a0, Reader a1, long a2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateCharacterStream");
     }
 
-    public void updateCharacterStream(String a0, Reader a1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateCharacterStream");
     }
 
-    public void updateCharacterStream(int a0, Reader a1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateCharacterStream");
     }
 
-    public RowId getRowId(int a0) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getRowId");
     }
 
-    public RowId getRowId(String a0) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getRowId");
     }
 
-    public void updateRowId(int a0, RowId a1) throws SQLException {
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateRowId");
     }
 
-    public void updateRowId(String a0, RowId a1) throws SQLException {
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateRowId");
     }
 
@@ -142,99 +142,99 @@ public abstract class AbstractJdbc3gResultSet extends org.postgresql.jdbc3g.Abst
         throw Driver.notImplemented(this.getClass(), "isClosed");
     }
 
-    public void updateNString(String a0, String a1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNString");
     }
 
-    public void updateNString(int a0, String a1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNString");
     }
 
-    public void updateNClob(int a0, Reader a1) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public void updateNClob(String a0, Reader a1) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public void updateNClob(int a0, Reader a1, long a2) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public void updateNClob(String a0, Reader a1, long a2) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public void updateNClob(String a0, NClob a1) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public void updateNClob(int a0, NClob a1) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNClob");
     }
 
-    public NClob getNClob(int a0) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNClob");
     }
 
-    public NClob getNClob(String a0) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNClob");
     }
 
-    public SQLXML getSQLXML(String a0) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getSQLXML");
     }
 
-    public SQLXML getSQLXML(int a0) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getSQLXML");
     }
 
-    public void updateSQLXML(String a0, SQLXML a1) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateSQLXML");
     }
 
-    public void updateSQLXML(int a0, SQLXML a1) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateSQLXML");
     }
 
-    public String getNString(String a0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNString");
     }
 
-    public String getNString(int a0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNString");
     }
 
-    public Reader getNCharacterStream(int a0) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNCharacterStream");
     }
 
-    public Reader getNCharacterStream(String a0) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "getNCharacterStream");
     }
 
-    public void updateNCharacterStream(int a0, Reader a1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNCharacterStream");
     }
 
-    public void updateNCharacterStream(String a0, Reader a1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNCharacterStream");
     }
 
-    public void updateNCharacterStream(String a0, Reader a1, long a2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNCharacterStream");
     }
 
-    public void updateNCharacterStream(int a0, Reader a1, long a2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "updateNCharacterStream");
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 

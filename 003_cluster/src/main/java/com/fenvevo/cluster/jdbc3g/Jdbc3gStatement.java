@@ -40,75 +40,75 @@ public class Jdbc3gStatement extends org.postgresql.jdbc3g.AbstractJdbc3gStateme
         return new Jdbc3gParameterMetaData((com.fenvevo.cluster.core.BaseConnection) conn, oids);
     }
 
-    public void setAsciiStream(int a0, InputStream a1, long a2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setAsciiStream");
     }
 
-    public void setAsciiStream(int a0, InputStream a1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setAsciiStream");
     }
 
-    public void setBinaryStream(int a0, InputStream a1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setBinaryStream");
     }
 
-    public void setBinaryStream(int a0, InputStream a1, long a2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setBinaryStream");
     }
 
-    public void setCharacterStream(int a0, Reader a1, long a2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setCharacterStream");
     }
 
-    public void setCharacterStream(int a0, Reader a1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setCharacterStream");
     }
 
-    public void setRowId(int a0, RowId a1) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setRowId");
     }
 
-    public void setNString(int a0, String a1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNString");
     }
 
-    public void setNCharacterStream(int a0, Reader a1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNCharacterStream");
     }
 
-    public void setNCharacterStream(int a0, Reader a1, long a2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNCharacterStream");
     }
 
-    public void setNClob(int a0, Reader a1, long a2) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNClob");
     }
 
-    public void setNClob(int a0, NClob a1) throws SQLException {
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNClob");
     }
 
-    public void setNClob(int a0, Reader a1) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setNClob");
     }
 
-    public void setSQLXML(int a0, SQLXML a1) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setSQLXML");
     }
 
-    public void setBlob(int a0, InputStream a1) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setBlob");
     }
 
-    public void setBlob(int a0, InputStream a1, long a2) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setBlob");
     }
 
-    public void setClob(int a0, Reader a1) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setClob");
     }
 
-    public void setClob(int a0, Reader a1, long a2) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setClob");
     }
 
@@ -116,7 +116,7 @@ public class Jdbc3gStatement extends org.postgresql.jdbc3g.AbstractJdbc3gStateme
         return isClosed;
     }
 
-    public void setPoolable(boolean a0) throws SQLException {
+    public void setPoolable(boolean poolable) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "setPoolable");
     }
 
@@ -132,11 +132,11 @@ public class Jdbc3gStatement extends org.postgresql.jdbc3g.AbstractJdbc3gStateme
         throw Driver.notImplemented(this.getClass(), "isCloseOnCompletion");
     }
 
-    public <T> T unwrap(Class<T> a0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "unwrap");
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw Driver.notImplemented(this.getClass(), "isWrapperFor");
     }
 }
