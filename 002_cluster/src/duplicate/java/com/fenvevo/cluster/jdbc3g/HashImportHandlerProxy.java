@@ -3,6 +3,7 @@ package com.fenvevo.cluster.jdbc3g;
 import com.fenvevo.cluster.util.ColumnInfo;
 import com.fenvevo.cluster.util.HashPartitionMap;
 import com.fenvevo.cluster.util.TableInfo;
+import com.fenvevo.cluster.util.TableType;
 import com.fenvevo.protocol.ProtocolTypeConverter;
 import com.fenvevo.util.Bucket;
 import com.fenvevo.util.ByteData;
@@ -33,7 +34,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 
     protected void otherInfoInit() throws SQLException {
         MetaData metadata = new MetaData(clusterInfo.getClusterConn());
-        tableInfo.setTableType(3);
+        tableInfo.setTableType(TableType.HASHTABLE);
         hashPartitionMap = new HashPartitionMap();
         hashPartitionMap.readMapFromMetadataDB(metadata, tableInfo);
         initImportBuckets();
@@ -47,7 +48,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
      */
     public void endRow() throws SQLException {
         try {
-            (nodesImportHandler.get(dispatchRowDate())).endRow();
+            (nodesImportHandler.get(dispatchRowData())).endRow();
         } finally {
             clearRow();
         }
@@ -69,7 +70,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
      * columns, the column default is hashed, converted once and cached in defalut; a null value
      * hashes as null.
      */
-    protected Integer dispatchRowDate() throws SQLException {
+    protected Integer dispatchRowData() throws SQLException {
         int hashValue;
         if (columnPosition==-1) {
             if(partitionColumn.getDefaultValue()==null){

@@ -1,7 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.util.ImportMode;
 import com.fenvevo.cluster.util.MetaDataUtil;
 import com.fenvevo.cluster.util.TableInfo;
+import com.fenvevo.cluster.util.TableType;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 
@@ -11,21 +13,21 @@ import java.sql.SQLException;
 public class ImportHandlerFactory {
 	
 	/**
-	 * Picks the import handler by the table type read from metadata; any type other than 1, 2, 3
-	 * or 5 yields null, so callers must check for null.
+	 * Picks the import handler by the table type read from metadata; any type not named in
+	 * TableType yields null, so callers must check for null.
 	 */
 	public static ImportHandler createImportHandler(Connection conn, String tableName, int importMode) throws SQLException{
 		TableInfo tableInfo = MetaDataUtil.getBaseTableInfo(conn, tableName);
-		if(1 == tableInfo.getTableType()){
+		if(TableType.ONENODETABLE == tableInfo.getTableType()){
 			return new OneNodeImportHandlerProxy(conn, tableInfo, importMode);
-		}else if(3 == tableInfo.getTableType()){
+		}else if(TableType.HASHTABLE == tableInfo.getTableType()){
 			return new HashImportHandlerProxy(conn, tableInfo, importMode);
-		} else if(2 == tableInfo.getTableType()){
+		} else if(TableType.REPLICATEDTABLE == tableInfo.getTableType()){
 			return new ReplicaImportHandlerProxy(conn, tableInfo, importMode);
-		} else if(5 == tableInfo.getTableType()){
-			// For type 5 tables, import mode 3 gets the single-handler variant and every other
-			// mode gets the general one.
-			if(3 == importMode){
+		} else if(TableType.ROBINTABLE == tableInfo.getTableType()){
+			// For round robin tables, single node mode gets the single-handler variant and every
+			// other mode gets the general one.
+			if(ImportMode.SINGLE == importMode){
 				return new RobinSingleImportHandlerProxy(conn, tableInfo, importMode);
 			} else{
 				return new RobinImportHandlerProxy(conn, tableInfo, importMode);

@@ -34,7 +34,7 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void addWarning(String s, String s1) {
+    public void addWarning(String reason, String sqlState) {
         throw new UnsupportedOperationException("Currently addWarning method not supported");
     }
 
@@ -75,7 +75,7 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setBigDecimal(int i, BigDecimal bigDecimal) throws SQLException {
+    public void setBigDecimal(int parameterIndex, BigDecimal value) throws SQLException {
         unimplementError();
     }
 
@@ -85,7 +85,7 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setBinaryStream(int parameterIndex, InputStream inputStream, long l) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         unimplementError();
     }
 
@@ -95,17 +95,17 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setBoolean(int parameterIndex, boolean b) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean value) throws SQLException {
         unimplementError();
     }
 
     @Override
-    public void setByte(int i, byte b) throws SQLException {
+    public void setByte(int parameterIndex, byte value) throws SQLException {
         unimplementError();
     }
 
     @Override
-    public void setBytes(int i, byte[] bytes) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] bytes) throws SQLException {
         unimplementError();
     }
 
@@ -171,12 +171,12 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setShort(int i, short i1) throws SQLException {
+    public void setShort(int parameterIndex, short value) throws SQLException {
         unimplementError();
     }
 
     @Override
-    public void setString(int i, char[] chars) throws SQLException {
+    public void setString(int parameterIndex, char[] chars) throws SQLException {
         unimplementError();
     }
 
@@ -196,7 +196,7 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setTimestamp(int paramIndex, Timestamp val) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp value) throws SQLException {
         unimplementError();
     }
 
@@ -206,12 +206,12 @@ public abstract class AbstractImportHandlerProxy implements ImportHandler {
     }
 
     @Override
-    public void setUnicodeStream(int i, InputStream inputStream) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, InputStream inputStream) throws SQLException {
         unimplementError();
     }
 
     @Override
-    public void setCharacterStream(int parameterIndex, Reader reader, long l) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         unimplementError();
     }
 

@@ -32,8 +32,8 @@ public class ClusterBulkConnection extends Jdbc3gConnection{
      */
     private Boolean usingBulk = false;
 
-    public ClusterBulkConnection(String string, int i, String string1, String string2, Properties properties, String string3) throws SQLException {
-        super(string, i, string1, string2, properties, string3);
+    public ClusterBulkConnection(String host, int port, String user, String database, Properties info, String url) throws SQLException {
+        super(host, port, user, database, info, url);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fenvevo.cluster.jdbc3g;
 import com.fenvevo.cluster.util.ColumnInfo;
 import com.fenvevo.cluster.util.HashPartitionMap;
 import com.fenvevo.cluster.util.TableInfo;
+import com.fenvevo.cluster.util.TableType;
 import com.fenvevo.protocol.ProtocolTypeConverter;
 import com.fenvevo.util.Bucket;
 import com.fenvevo.util.ByteData;
@@ -31,15 +32,15 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 
 	byte[] defaultBytes;
 
-	protected HashImportHandlerProxy(Connection connection, TableInfo tableInfo, int numberOfProcessors)
+	protected HashImportHandlerProxy(Connection connection, TableInfo tableInfo, int importMode)
 			throws SQLException {
-		super(connection, tableInfo, numberOfProcessors);
+		super(connection, tableInfo, importMode);
 	}
 
 	@Override
 	protected void otherInfoInit() throws SQLException {
 		MetaData metaData = new MetaData(clusterInfo.getClusterConn());
-		tableInfo.setTableType(3);
+		tableInfo.setTableType(TableType.HASHTABLE);
 		hashPartitionMap = new HashPartitionMap();
 		hashPartitionMap.readMapFromMetadataDB(metaData, tableInfo);
 		initImportBuckets();
@@ -48,9 +49,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 
 	public void endRow() throws SQLException {
 		try {
-			Integer nodeNumber;
-
-			nodeNumber = dispatchRowDate();
+			Integer nodeNumber = dispatchRowData();
 			nodesImportHandler.get(nodeNumber).endRow();
 		} finally {
 			clearRow();
@@ -70,11 +69,11 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 		Bucket bucket;
 		for (int i = 0; i < length; i++) {
 			bucket = new Bucket(i, hashArray[i].size());
-			buckets.put(new Integer(i), bucket);
+			buckets.put(i, bucket);
 		}
 	}
 
-	protected Integer dispatchRowDate() throws SQLException {
+	protected Integer dispatchRowData() throws SQLException {
 		Bucket bucket;
 		int hashCode;
 		int nodeCount;
@@ -97,7 +96,7 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 				hashCode = hashPartitionMap.hash(null);
 			} else {
 				hashCode = hashPartitionMap.hash(importParams.getEncoding()
-						.decode(((ByteData) (Object) importParams.getRowDatas()[columnPosition]).getBuffer()));
+						.decode(((ByteData) importParams.getRowDatas()[columnPosition]).getBuffer()));
 			}
 		}
 		// The hash result is used directly as a bucket key and as an index into the mapping table,
@@ -131,14 +130,14 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 		}
 		// A column order from the caller replaces that position with the column's index in the
 		// order list, or -1 if it is not listed.
-		String columnOrderBright = importParams.getColumnOrder();
-		if (columnOrderBright != null) {
+		String columnOrder = importParams.getColumnOrder();
+		if (columnOrder != null) {
 			columnPosition = -1;
 			// 前端设置了字段顺序，按该顺序查找分区列位置
 
-			StringTokenizer sb = new StringTokenizer(columnOrderBright, ",");
-			for (int i = 0; sb.hasMoreTokens(); i++) {
-				String columnName = sb.nextToken().trim();
+			StringTokenizer columns = new StringTokenizer(columnOrder, ",");
+			for (int i = 0; columns.hasMoreTokens(); i++) {
+				String columnName = columns.nextToken().trim();
 				if (columnName.equalsIgnoreCase(tableInfo.getPartitioningColumn())) {
 
 					columnPosition = i;
@@ -153,10 +152,10 @@ public class HashImportHandlerProxy extends ImportHandlerBasicProxy {
 	}
 
 	@Override
-	public void setColumnOrder(String colunmName) throws SQLException {
+	public void setColumnOrder(String columnOrder) throws SQLException {
 		// The partition column position depends on the column order, so it is recomputed after
 		// every change.
-		super.setColumnOrder(colunmName);
+		super.setColumnOrder(columnOrder);
 		initColumnPosition(tableInfo);
 	}
 }

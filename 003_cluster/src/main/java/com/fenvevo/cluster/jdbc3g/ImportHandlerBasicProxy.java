@@ -5,6 +5,7 @@ import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterImportHandlerPSQLException;
 import com.fenvevo.cluster.util.ClusterInfo;
 import org.postgresql.util.GT;
+import com.fenvevo.cluster.util.ImportMode;
 import com.fenvevo.cluster.util.ImportParams;
 import com.fenvevo.cluster.util.MetaDataUtil;
 import org.postgresql.util.PSQLException;
@@ -31,6 +32,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -80,8 +82,8 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
             this.logger.info("Cluster Bulk Import Start,tableName: " + tableInfo.getTableName() + ",importMode:" + mode);
         }
 
-        // A mode of 0 is treated as mode 1; every other value is passed on unchanged.
-        this.importMode = mode == 0 ? 1 : mode;
+        // The default mode is treated as full mode; every other value is passed on unchanged.
+        this.importMode = mode == ImportMode.DEFAULT ? ImportMode.FULL : mode;
         this.clusterInfo = new ClusterInfo();
         this.clusterInfo.setClusterConn((BaseConnection) connection);
         this.clusterInfo.setNodeServerInfos(this.clusterInfo.getClusterConn().getNodeServerInfos());
@@ -142,13 +144,13 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         }
 
         Set<Integer> keys = nodeGroups.keySet();
-        Iterator keyIterator = keys.iterator();
+        Iterator<Integer> keyIterator = keys.iterator();
 
         while (keyIterator.hasNext()) {
-            int oriNodeId = (Integer) keyIterator.next();
+            int oriNodeId = keyIterator.next();
             // An existing handler counts as active, so calling this again with an already known id
             // never triggers the all-failed error.
-            if (!this.nodesImportHandler.containsKey(Integer.valueOf(oriNodeId))) {
+            if (!this.nodesImportHandler.containsKey(oriNodeId)) {
                 if (this.logger.logInfo()) {
                     this.logger.info("Create NodeGroup's ImportHandler. originalNodeId:" + oriNodeId);
                     StringBuffer buffer = new StringBuffer("NodeGroup " + oriNodeId + "'s Node IDs is ");
@@ -169,7 +171,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
                     hasActiveTargetNode = true;
                 }
 
-                this.nodesImportHandler.put(Integer.valueOf(oriNodeId), nodeGroupImportHandler);
+                this.nodesImportHandler.put(oriNodeId, nodeGroupImportHandler);
             } else if (!hasActiveTargetNode) {
                 hasActiveTargetNode = true;
             }
@@ -178,11 +180,11 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         if (!hasActiveTargetNode) {
             // Collects each group's own failure, keyed by original node id, into one exception.
             ClusterImportHandlerPSQLException importHandlerException = new ClusterImportHandlerPSQLException("all target nodes's import handler create failed", PSQLState.SYSTEM_ERROR);
-            Iterator failedKeyIterator = keys.iterator();
+            Iterator<Integer> failedKeyIterator = keys.iterator();
 
             while (failedKeyIterator.hasNext()) {
-                int originalNodeId = (Integer) failedKeyIterator.next();
-                NodeGroupImportHandlerProxy nodeGroupImportHandler = (NodeGroupImportHandlerProxy) this.nodesImportHandler.get(Integer.valueOf(originalNodeId));
+                int originalNodeId = failedKeyIterator.next();
+                NodeGroupImportHandlerProxy nodeGroupImportHandler = (NodeGroupImportHandlerProxy) this.nodesImportHandler.get(originalNodeId);
                 SQLException allFailedException = nodeGroupImportHandler.getAllFailedException();
                 importHandlerException.putSQLException(originalNodeId, allFailedException);
             }
@@ -196,15 +198,15 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
      * the first one whose first cell is -1.
      */
     protected Map<Integer, List<Integer>> getNodeInfos() throws SQLException {
-        int[][] nodeInfos = (int[][]) null;
-        int[][] _nodeTable = this.clusterInfo.getClusterConn().getReplicaNodeInfo(this.tableInfo.getTableNameWithQuotation(), this.importMode);
+        int[][] nodeInfos = null;
+        int[][] nodeTable = this.clusterInfo.getClusterConn().getReplicaNodeInfo(this.tableInfo.getTableNameWithQuotation(), this.importMode);
 
-        for (int i = 0; i < _nodeTable.length; ++i) {
+        for (int i = 0; i < nodeTable.length; ++i) {
             // A -1 in the first cell ends the list. For rows {1,10},{1,11},{2,20},{-1,..} only the
             // first three are kept.
-            if (_nodeTable[i][0] == -1) {
+            if (nodeTable[i][0] == -1) {
                 nodeInfos = new int[i][2];
-                System.arraycopy(_nodeTable, 0, nodeInfos, 0, i);
+                System.arraycopy(nodeTable, 0, nodeInfos, 0, i);
                 break;
             }
         }
@@ -213,7 +215,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
             this.logger.info("get table‘s node info");
         }
 
-        Map<Integer, List<Integer>> nodes = new LinkedHashMap();
+        Map<Integer, List<Integer>> nodes = new LinkedHashMap<Integer, List<Integer>>();
 
         // If no row holds -1, nodeInfos stays null and this loop throws NullPointerException.
         for (int n = 0; n < nodeInfos.length; ++n) {
@@ -223,12 +225,12 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
                 this.logger.info("oriNodeId:  " + oriNodeId + " targetNodeId :" + targetNodeId);
             }
 
-            if (!nodes.containsKey(Integer.valueOf(oriNodeId))) {
-                List<Integer> newList = new ArrayList();
-                nodes.put(Integer.valueOf(oriNodeId), newList);
-                newList.add(Integer.valueOf(targetNodeId));
+            if (!nodes.containsKey(oriNodeId)) {
+                List<Integer> newList = new ArrayList<Integer>();
+                nodes.put(oriNodeId, newList);
+                newList.add(targetNodeId);
             } else {
-                nodes.get(Integer.valueOf(oriNodeId)).add(Integer.valueOf(targetNodeId));
+                nodes.get(oriNodeId).add(targetNodeId);
             }
         }
 
@@ -281,10 +283,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void cancel() throws SQLException {
         SQLException allException = null;
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandle = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandle = iterator.next();
 
             try {
                 nodeImportHandle.cancel();
@@ -303,12 +305,12 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public boolean execute() throws SQLException {
         this.clusterInfo.setNodesState(MetaDataUtil.getNodeState(this.clusterInfo.getClusterConn()));
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         try {
             try {
                 while (iterator.hasNext()) {
-                    ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+                    ImportHandler nodeImportHandler = iterator.next();
                     nodeImportHandler.execute();
                 }
             } catch (SQLException e) {
@@ -344,10 +346,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
 
     protected void clearImportHandlerStatues() {
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             NodeGroupImportHandlerProxy nodeGroup = (NodeGroupImportHandlerProxy) nodeImportHandler;
             nodeGroup.clearStatus();
         }
@@ -361,10 +363,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     protected void sendSuccessNodes() throws SQLException {
         List<int[]> toBeSendNodes = null;
         Set<Integer> keys = this.nodesMap.keySet();
-        Iterator keyIterator = keys.iterator();
+        Iterator<Integer> keyIterator = keys.iterator();
 
         while (keyIterator.hasNext()) {
-            int originalNodeId = (Integer) keyIterator.next();
+            int originalNodeId = keyIterator.next();
             NodeGroupImportHandlerProxy nodeGroupHandler = (NodeGroupImportHandlerProxy) this.nodesImportHandler.get(originalNodeId);
             if (toBeSendNodes == null) {
                 // The first group's list is reused and later lists are appended to it. An empty
@@ -378,10 +380,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         if (toBeSendNodes.size() > 0) {
             if (this.logger.logInfo()) {
                 this.logger.info("Send Import Success Nodes to Server:");
-                Iterator nodeIterator = toBeSendNodes.iterator();
+                Iterator<int[]> nodeIterator = toBeSendNodes.iterator();
 
                 while (nodeIterator.hasNext()) {
-                    int[] node = (int[]) nodeIterator.next();
+                    int[] node = nodeIterator.next();
                     this.logger.info(node[0] + "," + node[1]);
                 }
             }
@@ -400,10 +402,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         this.isClosed = true;
         if (this.nodesImportHandler != null) {
             Collection<ImportHandler> values = this.nodesImportHandler.values();
-            Iterator iterator = values.iterator();
+            Iterator<ImportHandler> iterator = values.iterator();
 
             while (iterator.hasNext()) {
-                ImportHandler importHandler = (ImportHandler) iterator.next();
+                ImportHandler importHandler = iterator.next();
 
                 try {
                     importHandler.close();
@@ -449,10 +451,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
             throw e;
         } else {
             Set<Integer> keys = this.nodesMap.keySet();
-            Iterator keyIterator = keys.iterator();
+            Iterator<Integer> keyIterator = keys.iterator();
 
             while (keyIterator.hasNext()) {
-                int originalNodeId = (Integer) keyIterator.next();
+                int originalNodeId = keyIterator.next();
                 NodeGroupImportHandlerProxy nodeGroupImportHandler = (NodeGroupImportHandlerProxy) this.nodesImportHandler.get(originalNodeId);
                 if (nodeGroupImportHandler.isbegin) {
                     if (nodeGroupImportHandler.isAllFailed()) {
@@ -492,10 +494,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     private int reCalUpdateCount() {
         int totalUpdateCount = 0;
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
 
             try {
                 totalUpdateCount += nodeImportHandler.getUpdateCount();
@@ -512,10 +514,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void setBufferProcessMode(boolean isBufferProcess) {
         this.importParams.setBufferProcessMode(isBufferProcess);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             nodeImportHandler.setBufferProcessMode(isBufferProcess);
         }
 
@@ -524,10 +526,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void setBufferSize(int bufSize) {
         this.importParams.setBufferSize(bufSize);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             nodeImportHandler.setBufferSize(bufSize);
         }
 
@@ -542,10 +544,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         int col = columnOrder == null ? this.tableInfo.getColumnCount() : new StringTokenizer(columnOrder, ",").countTokens();
         this.importParams.setRowDatas(new ColumnData[col]);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             nodeImportHandler.setColumnOrder(columnOrder);
         }
 
@@ -554,10 +556,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void setHintParam(String hint) throws SQLException {
         this.importParams.setHintParam(hint);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             nodeImportHandler.setHintParam(hint);
         }
 
@@ -566,10 +568,10 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void setNullDataProcessMode(int nullDataProcessMode) throws SQLException {
         this.importParams.setNullDataProcessMode(nullDataProcessMode);
         Collection<ImportHandler> values = this.nodesImportHandler.values();
-        Iterator iterator = values.iterator();
+        Iterator<ImportHandler> iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            ImportHandler nodeImportHandler = (ImportHandler) iterator.next();
+            ImportHandler nodeImportHandler = iterator.next();
             nodeImportHandler.setNullDataProcessMode(nullDataProcessMode);
         }
 
@@ -708,8 +710,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
     public void setObject(int parameterIndex, Object x) throws SQLException {
         this.checkClosed();
         if (x == null) {
-            // 1111 is the java.sql.Types.OTHER code.
-            this.setNull(parameterIndex, 1111);
+            this.setNull(parameterIndex, Types.OTHER);
         } else {
             if (x instanceof Byte) {
                 this.setByte(parameterIndex, ((Byte) x).byteValue());
@@ -728,7 +729,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
             } else if (x instanceof Double) {
                 this.setDouble(parameterIndex, ((Double) x).doubleValue());
             } else if (x instanceof byte[]) {
-                this.setBytes(parameterIndex, (byte[]) ((byte[]) x));
+                this.setBytes(parameterIndex, (byte[]) x);
             } else if (x instanceof Date) {
                 this.setDate(parameterIndex, (Date) x);
             } else if (x instanceof Time) {
@@ -858,7 +859,7 @@ public abstract class ImportHandlerBasicProxy implements ImportHandler {
         StreamData streamData = (StreamData) this.factory.getStreamData();
         // Lengths above Integer.MAX_VALUE cannot be cast to int, so they are read as unknown
         // length (0).
-        if (length > 2147483647L) {
+        if (length > Integer.MAX_VALUE) {
             streamData.read(is, 0);
         } else {
             streamData.read(is, (int) length);

@@ -1,7 +1,9 @@
 package com.fenvevo.cluster.jdbc3g;
 
+import com.fenvevo.cluster.util.ImportMode;
 import com.fenvevo.cluster.util.MetaDataUtil;
 import com.fenvevo.cluster.util.TableInfo;
+import com.fenvevo.cluster.util.TableType;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 
@@ -15,15 +17,15 @@ import java.sql.SQLException;
 public class ImportHandlerFactory {
     public static ImportHandler createImportHandler(Connection connection, String tableName, int importMode) throws SQLException {
         TableInfo tableInfo = MetaDataUtil.getBaseTableInfo(connection, tableName);
-        if (1 == tableInfo.getTableType()) {
+        if (TableType.ONENODETABLE == tableInfo.getTableType()) {
             return new OneNodeImportHandlerProxy(connection, tableInfo, importMode);
-        } else if (3 == tableInfo.getTableType()) {
+        } else if (TableType.HASHTABLE == tableInfo.getTableType()) {
             return new HashImportHandlerProxy(connection, tableInfo, importMode);
-        } else if (2 == tableInfo.getTableType()) {
+        } else if (TableType.REPLICATEDTABLE == tableInfo.getTableType()) {
             return new ReplicaImportHandlerProxy(connection, tableInfo, importMode);
-        } else if (5 == tableInfo.getTableType()) {
-            // Type 5 tables use a separate single-node proxy only when the import mode is 3.
-            if (3 == importMode) {
+        } else if (TableType.ROBINTABLE == tableInfo.getTableType()) {
+            // Round robin tables use a separate single-node proxy only in single node mode.
+            if (ImportMode.SINGLE == importMode) {
                 return new RobinSingleImportHandlerProxy(connection, tableInfo, importMode);
             } else {
                 return new RobinImportHandlerProxy(connection, tableInfo, importMode);

@@ -4,7 +4,6 @@ import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterInfo;
 import com.fenvevo.cluster.util.ImportHandlerPSQLException;
 import com.fenvevo.cluster.util.ImportParams;
-import com.fenvevo.cluster.util.NodeServerInfo;
 import org.postgresql.util.PSQLException;
 import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.TableInfo;
@@ -62,10 +61,9 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
         for (int i = 0; i <targetNodeIds.size() ; i++) {
             int targetNodeId = targetNodeIds.get(i);
 
-            SQLException sqlException = null;
             oscarImportHandlerMeditor = new OscarImportHandlerMeditor(makeReplicaSchemaName(originalNodeId,targetNodeId),tableInfo.getTableName(),importParams,targetNodeId,logger);
             try {
-                 oscarImportHandlerMeditor.createImportHandler(nodesConnectionManager.getNodeConnection(targetNodeId,(NodeServerInfo) clusterInfo.getNodeServerInfos().get(Integer.valueOf(targetNodeId))));
+                 oscarImportHandlerMeditor.createImportHandler(nodesConnectionManager.getNodeConnection(targetNodeId,clusterInfo.getNodeServerInfos().get(targetNodeId)));
                 if (logger.logInfo()) {
                     logger.info("Node " + originalNodeId + "'s targetNode " + targetNodeId + "'s importHander init success");
                 }
@@ -165,7 +163,7 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
         for (Integer targetNodeId: replicaImportHandler.keySet()) {
             try {
                 // node state 1 means the node is normal
-                if (((Integer) clusterInfo.getNodesState().get(targetNodeId)).intValue() != 1){
+                if (clusterInfo.getNodesState().get(targetNodeId) != 1){
                     if (logger.logInfo()) {
                         logger.info("target node "+targetNodeId+" is invalide");
                     }
@@ -334,13 +332,12 @@ public class NodeGroupImportHandlerProxy extends AbstractImportHandlerProxy {
     }
 
     /**
-     * Despite the parameter name, lists the given ids that succeeded. Before any row has been
-     * ended every id is listed. Each ids entry must be a key of replicaImportHandler, or the
-     * lookup yields null.
+     * Lists the given ids that succeeded. Before any row has been ended every id is listed. Each
+     * ids entry must be a key of replicaImportHandler, or the lookup yields null.
      */
-    public List<int[]> getSuccessTargetNode(List<Integer> excludeNodeIDList){
+    public List<int[]> getSuccessTargetNode(List<Integer> targetNodes){
         List<int[]> list = new ArrayList<>();
-        for (Integer targetNodeId: excludeNodeIDList){
+        for (Integer targetNodeId: targetNodes){
             if (isImportSuccessTargetNode(replicaImportHandler.get(targetNodeId))||!isbegin) {
                 list.add(new int[]{originalNodeId, targetNodeId});
             }

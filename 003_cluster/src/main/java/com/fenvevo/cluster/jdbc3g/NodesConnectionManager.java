@@ -18,10 +18,10 @@ import java.util.Properties;
 public class NodesConnectionManager {
     private Map<Integer, NodeImportHandlerCollection> nodeImportHanderMap = new LinkedHashMap<>();
     protected Logger logger;
-    private Properties p;
+    private Properties properties;
 
-    public NodesConnectionManager(Properties p,Logger logger){
-        this.p = p;
+    public NodesConnectionManager(Properties properties,Logger logger){
+        this.properties = properties;
         this.logger = logger;
     }
 
@@ -36,9 +36,8 @@ public class NodesConnectionManager {
             conn.setAutoCommit(false);
             return conn;
         }
-        Connection conn = null;
         NodeImportHandlerCollection nodeImportHanderCollection = new NodeImportHandlerCollection();
-        conn = NodesConnectionPool.getNodeConnection(nodeServerInfo,p);
+        Connection conn = NodesConnectionPool.getNodeConnection(nodeServerInfo,properties);
         conn.setAutoCommit(false);
         nodeImportHanderCollection.setNodeConnection(conn);
         nodeImportHanderMap.put(nodeId,nodeImportHanderCollection);
@@ -65,7 +64,7 @@ public class NodesConnectionManager {
         for (Integer nodeId: nodeImportHanderMap.keySet()) {
             nodeImportHanderCollection = nodeImportHanderMap.get(nodeId);
             try {
-                if (hasImportDate(nodeImportHanderCollection)){
+                if (hasImportData(nodeImportHanderCollection)){
                     if (logger.logInfo()) {
                         logger.info("Node "+nodeId+"'s Connection commit");
                     }
@@ -102,7 +101,7 @@ public class NodesConnectionManager {
         for (Integer nodeId: nodeImportHanderMap.keySet()) {
             nodeImportHanderCollection = nodeImportHanderMap.get(nodeId);
             try {
-                if (hasImportDate(nodeImportHanderCollection)){
+                if (hasImportData(nodeImportHanderCollection)){
                     if (logger.logInfo()) {
                         logger.info("Node "+nodeId+"'s Connection rollback");
                     }
@@ -135,7 +134,7 @@ public class NodesConnectionManager {
     /**
      * True when at least one handler on the node has begun, is active and has no error.
      */
-    private boolean hasImportDate(NodeImportHandlerCollection nodeImportHanderCollection){
+    private boolean hasImportData(NodeImportHandlerCollection nodeImportHanderCollection){
         for (OscarImportHandlerMeditor oscarImportHandlerMeditor: nodeImportHanderCollection.getImportHandlerList()) {
             if (oscarImportHandlerMeditor.isBegin()&&oscarImportHandlerMeditor.isActiveNode()&&!oscarImportHandlerMeditor.isHasError()){
                 return true;

@@ -12,8 +12,8 @@ import java.sql.SQLException;
 public class OneNodeImportHandlerProxy extends ImportHandlerBasicProxy {
 
 
-    protected OneNodeImportHandlerProxy(Connection connection, TableInfo tableInfo,int curNodeId) throws SQLException {
-        super(connection, tableInfo, curNodeId);
+    protected OneNodeImportHandlerProxy(Connection connection, TableInfo tableInfo,int importMode) throws SQLException {
+        super(connection, tableInfo, importMode);
     }
 
     protected void otherInfoInit() throws SQLException {

@@ -92,7 +92,7 @@ public class OscarImportHandlerMeditor {
         if (isActiveNode) {
             try {
                 begin = true;
-                sendDate((OscarImportHandler) hander, columnDatas);
+                sendData((OscarImportHandler) hander, columnDatas);
             } catch (SQLException e) {
                 handlerSQLException(new PSQLException("taget node " + targetNodeId +
                         ", " + schemaName + "." + tableName + " endRow() function occor error",
@@ -129,7 +129,7 @@ public class OscarImportHandlerMeditor {
      * Writes one row as 'D', a pre-write pass over all columns, then an end-write pass over
      * non-null ones; both passes must finish before setRowPosition marks the row complete.
      */
-    private void sendDate(OscarImportHandler handler, ColumnData[] columnDatas) throws SQLException {
+    private void sendData(OscarImportHandler handler, ColumnData[] columnDatas) throws SQLException {
         // The handler is begun lazily on the first row.
         if (!handler.isBegin()) handler.begin();
         handler.checkImportStreamException();

@@ -16,8 +16,8 @@ import java.util.Set;
  * -1.
  */
 public class ReplicaImportHandlerProxy extends ImportHandlerBasicProxy {
-    protected ReplicaImportHandlerProxy(Connection conn, TableInfo tableInfo, int parallelThreads) throws SQLException {
-        super(conn, tableInfo, parallelThreads);
+    protected ReplicaImportHandlerProxy(Connection conn, TableInfo tableInfo, int importMode) throws SQLException {
+        super(conn, tableInfo, importMode);
     }
 
     @Override
@@ -71,8 +71,7 @@ public class ReplicaImportHandlerProxy extends ImportHandlerBasicProxy {
 
     @Override
     protected void sendSuccessNodes() throws SQLException {
-        ImportHandler importHandler = null;
-        List<int[]> successNodes = new ArrayList<int[]>();
+        List<int[]> successNodes;
         List<Integer> ids = new ArrayList<Integer>();
         Set<Integer> set = nodesMap.keySet();
         for (Integer id : set) {

@@ -3,7 +3,6 @@ package com.fenvevo.cluster.jdbc3g;
 import org.postgresql.core.Logger;
 import com.fenvevo.cluster.util.ClusterInfo;
 import com.fenvevo.cluster.util.ImportParams;
-import com.fenvevo.cluster.util.NodeServerInfo;
 import org.postgresql.util.PSQLState;
 import com.fenvevo.cluster.util.ReplicaTableImportHandlerPSQLException;
 import com.fenvevo.cluster.util.TableInfo;
@@ -16,8 +15,8 @@ import java.util.List;
  * Group of per-node handlers for a replicated table, registered under group id -1.
  */
 public class ReplicaTableNodeGroupImportHandlerProxy extends NodeGroupImportHandlerProxy {
-    public ReplicaTableNodeGroupImportHandlerProxy(List<Integer> nodeIds, ImportParams importParams, TableInfo tableInfo, ClusterInfo sqeClusterInfo, NodesConnectionManager nodesConnectionManager, Logger logger) throws SQLException {
-        super(-1, nodeIds, importParams, tableInfo, sqeClusterInfo, nodesConnectionManager, logger);
+    public ReplicaTableNodeGroupImportHandlerProxy(List<Integer> nodeIds, ImportParams importParams, TableInfo tableInfo, ClusterInfo clusterInfo, NodesConnectionManager nodesConnectionManager, Logger logger) throws SQLException {
+        super(-1, nodeIds, importParams, tableInfo, clusterInfo, nodesConnectionManager, logger);
     }
 
     /**
@@ -33,7 +32,7 @@ public class ReplicaTableNodeGroupImportHandlerProxy extends NodeGroupImportHand
                             nodeId), tableInfo.getTableName(), importParams, nodeId, logger);
             try {
                 handlerMeditor.createImportHandler(nodesConnectionManager.getNodeConnection(nodeId,
-                        (NodeServerInfo) clusterInfo.getNodeServerInfos().get(nodeId)));
+                        clusterInfo.getNodeServerInfos().get(nodeId)));
             } catch (SQLException e) {
                 handlerMeditor.setSqlException(e);
                 handlerMeditor.setActiveNode(false);

@@ -17,8 +17,8 @@ public class RobinImportHandlerProxy extends ImportHandlerBasicProxy {
     private int currentNodeIndex = 0;
 
     protected RobinImportHandlerProxy(Connection conn, TableInfo tableInfo,
-                                      int parallelThreads) throws SQLException {
-        super(conn, tableInfo, parallelThreads);
+                                      int importMode) throws SQLException {
+        super(conn, tableInfo, importMode);
         targetNodeIds = new ArrayList<Integer>();
         // The target list is fixed at construction from the handler map's keys; nodes added later
         // are not used.
@@ -49,9 +49,9 @@ public class RobinImportHandlerProxy extends ImportHandlerBasicProxy {
      * Cycles through the indexes; with nodes 4, 7 and 9, the calls return 4, 7, 9, 4 and so on.
      */
     private Integer getNextNodeId() {
-        Integer integer = targetNodeIds.get(currentNodeIndex);
+        Integer nodeId = targetNodeIds.get(currentNodeIndex);
         currentNodeIndex = (currentNodeIndex + 1) % targetNodeIds.size();
-        return integer;
+        return nodeId;
     }
 
 

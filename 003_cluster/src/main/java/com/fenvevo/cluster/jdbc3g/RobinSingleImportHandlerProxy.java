@@ -13,8 +13,8 @@ import java.sql.SQLException;
 public class RobinSingleImportHandlerProxy extends ImportHandlerBasicProxy {
     private boolean begin;
 
-    protected RobinSingleImportHandlerProxy(Connection conn, TableInfo tableInfo, int parallelThreads) throws SQLException {
-        super(conn, tableInfo, parallelThreads);
+    protected RobinSingleImportHandlerProxy(Connection conn, TableInfo tableInfo, int importMode) throws SQLException {
+        super(conn, tableInfo, importMode);
     }
 
     @Override

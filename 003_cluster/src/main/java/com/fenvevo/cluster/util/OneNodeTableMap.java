@@ -25,10 +25,10 @@ public class OneNodeTableMap implements Serializable {
     public int getTableId(MetaData metadata, String tableName)
             throws SQLException {
         int tableId = -1;
-        String sql = "";
+        String sql;
         // A dot past position 0 means schema.table; a leading dot is treated as a plain name.
-        int temp = tableName.indexOf(".");
-        if (temp > 0) {
+        int dotIndex = tableName.indexOf(".");
+        if (dotIndex > 0) {
             sql = "select tableid from CSYS_CLASS t, CSYS_DATABASE d where t.tablename = ?"
                     + " and d.DBNAME = ?"
                     + " and d.DBID = t.DBID";
@@ -39,11 +39,11 @@ public class OneNodeTableMap implements Serializable {
         ResultSet rs = null;
         try {
             pre = metadata.getConnection().prepareStatement(sql);
-            if (temp > 0) {
+            if (dotIndex > 0) {
                 // Parameter 1 is the table part and parameter 2 the database part, e.g. "db1.t1"
                 // binds "t1" then "db1".
-                pre.setString(1, tableName.substring(temp + 1, tableName.length()));
-                pre.setString(2, tableName.substring(0, temp));
+                pre.setString(1, tableName.substring(dotIndex + 1, tableName.length()));
+                pre.setString(2, tableName.substring(0, dotIndex));
             } else {
                 pre.setString(1, tableName);
             }
@@ -95,7 +95,7 @@ public class OneNodeTableMap implements Serializable {
         // Only the first COLSEQ row is read; with several columns, which row comes first depends
         // on the query result order.
         int nodePosition = 0;
-        java.sql.PreparedStatement pre = null;
+        PreparedStatement pre = null;
         ResultSet rs = null;
         String sql = "select COLSEQ from CSYS_ATTRIBUTE where tableid = " + tableId;
         try {

@@ -17,11 +17,11 @@ public class ReplicatedPartitionMap implements Serializable {
     public int getTableId(MetaData metadata, String tableName)
             throws SQLException {
         int tableId = -1;
-        String sql = "";
+        String sql;
         // A dot past position 0 splits schema.table; a name with no dot, or one starting with a
         // dot, is matched whole.
-        int temp = tableName.indexOf(".");
-        if (temp > 0) {
+        int dotIndex = tableName.indexOf(".");
+        if (dotIndex > 0) {
             sql = "select tableid from csys_class t, csys_database d where t.tablename = ?"
                     + " and d.DBNAME = ?"
                     + " and d.DBID = t.DBID";
@@ -32,11 +32,11 @@ public class ReplicatedPartitionMap implements Serializable {
         ResultSet rs = null;
         try {
             pre = metadata.getConnection().prepareStatement(sql);
-            if (temp > 0) {
+            if (dotIndex > 0) {
                 // Table part goes to parameter 1 and database part to parameter 2, matching the
                 // order of the two placeholders.
-                pre.setString(1, tableName.substring(temp + 1, tableName.length()));
-                pre.setString(2, tableName.substring(0, temp));
+                pre.setString(1, tableName.substring(dotIndex + 1, tableName.length()));
+                pre.setString(2, tableName.substring(0, dotIndex));
             } else {
                 pre.setString(1, tableName);
             }

@@ -35,9 +35,9 @@ public class RobinPartitionMap implements Serializable {
 
     private void queryTableId() throws SQLException {
         int tableId = -1;
-        String sql = "";
-        int temp = tableName.indexOf(".");
-        if (temp > 0) {
+        String sql;
+        int dotIndex = tableName.indexOf(".");
+        if (dotIndex > 0) {
             sql = "select tableid from csys_class t, csys_database d where t.tablename = ?"
                     + " and d.DBNAME = ?"
                     + " and d.DBID = t.DBID";
@@ -50,9 +50,9 @@ public class RobinPartitionMap implements Serializable {
             pre = metadata.getConnection().prepareStatement(sql);
             // For schema.table the table part binds to parameter 1 and the schema part to
             // parameter 2.
-            if (temp > 0) {
-                pre.setString(1, tableName.substring(temp + 1, tableName.length()));
-                pre.setString(2, tableName.substring(0, temp));
+            if (dotIndex > 0) {
+                pre.setString(1, tableName.substring(dotIndex + 1, tableName.length()));
+                pre.setString(2, tableName.substring(0, dotIndex));
             } else {
                 pre.setString(1, tableName);
             }
