@@ -23,20 +23,18 @@ public class Configure implements ConfigureMBean
     {
         log.info("get file");
         ParameterTempletReader parameterTempletReader = new ParameterTempletReader();
-        HashMap<String,ParameterProperty> paramProperties =null;
         String installPath = ConfUtil.getInstallPath(null);
         if(installPath == null)
         {
-            String tmp =  System.getProperty("user.dir");
-            installPath= tmp.substring(0,tmp.indexOf(File.separatorChar + "bin")); 
+            String userDir =  System.getProperty("user.dir");
+            installPath= userDir.substring(0,userDir.indexOf(File.separatorChar + "bin")); 
         }
         String configFilePath = ConfUtil.getConfPath(installPath);
         String configTempPath = ConfUtil.getConfTempPath(installPath);  
         synchronized(this) 
         {
-            paramProperties = parameterTempletReader.parasPropertiesread(configTempPath);
-            ConfFile confFile =new ConfFile(configFilePath,paramProperties);
-            return confFile; 
+            HashMap<String,ParameterProperty> paramProperties = parameterTempletReader.parasPropertiesread(configTempPath);
+            return new ConfFile(configFilePath,paramProperties);
         }
     }
     
@@ -70,8 +68,8 @@ public class Configure implements ConfigureMBean
         String installPath = ConfUtil.getInstallPath(null);
         if(installPath == null)
         {
-            String tmp =  System.getProperty("user.dir");
-            installPath= tmp.substring(0,tmp.indexOf(File.separatorChar + "bin"));
+            String userDir =  System.getProperty("user.dir");
+            installPath= userDir.substring(0,userDir.indexOf(File.separatorChar + "bin"));
         }
         String cmd ="cmd /c start "+installPath+"/bin/oscar-agent.bat -n "+num;  
         Runtime.getRuntime().exec(cmd);
@@ -103,20 +101,18 @@ public class Configure implements ConfigureMBean
     {
         log.info("get database configure file");
         ParameterTempletReader parameterTempletReader = new ParameterTempletReader();
-        HashMap<String,ParameterProperty> paramProperties =null;
         String installPath = ConfUtil.getDBInstallPath(null);
         if(installPath == null)
         {
-            String tmp =  System.getProperty("user.dir");
-            installPath= tmp.substring(0,tmp.indexOf(File.separatorChar + "bin"));
+            String userDir =  System.getProperty("user.dir");
+            installPath= userDir.substring(0,userDir.indexOf(File.separatorChar + "bin"));
         }
         String configFilePath = ConfUtil.getDBConfPath(installPath);
         String configTempPath = ConfUtil.getDBConfTempPath(installPath);  
         synchronized(this) 
         {
-            paramProperties = parameterTempletReader.parasPropertiesread(configTempPath);
-            ConfFile confFile =new ConfFile(configFilePath,paramProperties);
-            return confFile; 
+            HashMap<String,ParameterProperty> paramProperties = parameterTempletReader.parasPropertiesread(configTempPath);
+            return new ConfFile(configFilePath,paramProperties);
         }
         
     }

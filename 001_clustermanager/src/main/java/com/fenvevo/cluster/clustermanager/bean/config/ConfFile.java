@@ -185,8 +185,7 @@ public class ConfFile
         TreeMap<String, ParameterState> parasMap = this.confValues.get(funcName);
         ParameterState parameterstate = parasMap.get(paramName);
         ParameterProperty paraProperty = parameterstate.getParaProperty();
-        String defval = paraProperty.getDefVal();
-        return defval;
+        return paraProperty.getDefVal();
     }
 
     public String getValueInTableIfNullUseDefault(String paramName, String funcName)
@@ -208,8 +207,7 @@ public class ConfFile
         TreeMap<String, ParameterState> parasMap = this.confValues.get(funcName);
         ParameterState parameterstate = parasMap.get(paramName);
         ParameterProperty paraProperty = parameterstate.getParaProperty();
-        String comment = paraProperty.getComment();
-        return comment;
+        return paraProperty.getComment();
     }
 
     public String getTypeByParamname(String paramName, String funcName)
@@ -217,8 +215,7 @@ public class ConfFile
         TreeMap<String, ParameterState> parasMap = this.confValues.get(funcName);
         ParameterState parameterstate = parasMap.get(paramName);
         ParameterProperty paraProperty = parameterstate.getParaProperty();
-        String type = paraProperty.getType();
-        return type;
+        return paraProperty.getType();
     }
 
     public String getmaxValueByParamname(String paramName, String funcName)
@@ -226,8 +223,7 @@ public class ConfFile
         TreeMap<String, ParameterState> parasMap = this.confValues.get(funcName);
         ParameterState parameterstate = parasMap.get(paramName);
         ParameterProperty paraProperty = parameterstate.getParaProperty();
-        String maxValue = paraProperty.getMaxValue();
-        return maxValue;
+        return paraProperty.getMaxValue();
     }
 
     public String getminValueByParamname(String paramName, String funcName)
@@ -235,8 +231,7 @@ public class ConfFile
         TreeMap<String, ParameterState> parasMap = this.confValues.get(funcName);
         ParameterState parameterstate = parasMap.get(paramName);
         ParameterProperty paraProperty = parameterstate.getParaProperty();
-        String minValue = paraProperty.getMinValue();
-        return minValue;
+        return paraProperty.getMinValue();
     }
 
     /**
